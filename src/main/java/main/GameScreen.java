@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Canvas that forwards painting and each run() call to cMIDlet.controller. Key and touch events
- * become bit masks in Game.pressedKeys and Game.releasedKeys.
+ * become bit masks in Game.keyState and Game.releaseCount.
  */
 public final class GameScreen extends FullCanvas implements Runnable {
     public GameScreen() {
@@ -16,70 +16,70 @@ public final class GameScreen extends FullCanvas implements Runnable {
     
     @Override
     protected final void paint(final Graphics graphics) {
-        cMIDlet.controller.paint(graphics);
+        cMIDlet.controller.paintFrame(graphics);
     }
     
     public final void run() {
-        cMIDlet.controller.update();
+        cMIDlet.controller.gameLoop();
     }
     
     /**
      * Replaces the mask instead of OR-ing, so only the latest key counts as pressed. Presses are
-     * dropped while Game.inputBlock is positive.
+     * dropped while Game.delayCounter is positive.
      */
     public final void keyPressed(final int n) {
-        if (Game.inputBlock > 0) {
+        if (Game.delayCounter > 0) {
             return;
         }
-        Game.pressedKeys = MainCanvas.keyToMask(n);
+        Game.keyState = MainCanvas.mapKey(n);
     }
     
     /**
-     * Releases are never blocked by Game.inputBlock, so a key pressed before blocking can still be
+     * Releases are never blocked by Game.delayCounter, so a key pressed before blocking can still be
      * cleared.
      */
     public final void keyReleased(final int n) {
         int n2;
         // A key in Game.heldKeyMask is removed from pressedKeys: (p & m) ^ p equals p & ~m, so p
         // 0110 with m 0100 gives 0010. Any other key is added to releasedKeys.
-        if ((Game.heldKeyMask & (n2 = MainCanvas.keyToMask(n))) != 0x0) {
-            final int pressed = Game.pressedKeys;
-            Game.pressedKeys = (pressed & n2 ^ pressed);
+        if ((Game.heldKeyMask & (n2 = MainCanvas.mapKey(n))) != 0x0) {
+            final int pressed = Game.keyState;
+            Game.keyState = (pressed & n2 ^ pressed);
         }
         else {
-            Game.releasedKeys = (n2 | Game.releasedKeys);
+            Game.releaseCount = (n2 | Game.releaseCount);
         }
     }
     
     public final void keyRepeated(final int n) {
-        if (Game.inputBlock > 0) {
+        if (Game.delayCounter > 0) {
             return;
         }
-        Game.pressedKeys = MainCanvas.keyToMask(n);
+        Game.keyState = MainCanvas.mapKey(n);
     }
     
     protected final void pointerPressed(final int n, final int n2) {
-        if (Game.inputBlock > 0) {
+        if (Game.delayCounter > 0) {
             return;
         }
-        Game.pressedKeys = MainCanvas.keyToMask(translatePointer(n, n2));
+        Game.keyState = MainCanvas.mapKey(translatePointer(n, n2));
     }
     
     protected final void pointerReleased(final int n, final int n2) {
         final int keyToMask;
-        if ((Game.heldKeyMask & (keyToMask = MainCanvas.keyToMask(translatePointer(n, n2)))) != 0x0) {
-            Game.pressedKeys = (Game.pressedKeys & keyToMask ^ Game.pressedKeys);
+        if ((Game.heldKeyMask & (keyToMask = MainCanvas.mapKey(translatePointer(n, n2)))) != 0x0) {
+            Game.keyState = (Game.keyState & keyToMask ^ Game.keyState);
         }
         else {
-            Game.releasedKeys = (keyToMask | Game.releasedKeys);
+            Game.releaseCount = (keyToMask | Game.releaseCount);
         }
     }
     
     protected final void pointerDragged(final int n, final int n2) {
-        if (Game.inputBlock > 0) {
+        if (Game.delayCounter > 0) {
             return;
         }
-        Game.pressedKeys = MainCanvas.keyToMask(translatePointer(n, n2));
+        Game.keyState = MainCanvas.mapKey(translatePointer(n, n2));
     }
     
     // Maps touch positions to key codes: the soft keys, and the on-screen keypad in screen state 7
@@ -88,7 +88,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // x 1..39 and 201..239 at y 301..319, are tested before any keypad area.
         if (n <= 0 || n2 <= 300 || n >= 40 || n2 >= 320) {
             if (n <= 200 || n2 <= 300 || n >= 240 || n2 >= 320) {
-                switch (Game.screenState) {
+                switch (Game.gameState) {
                     case 7: {
                         // The values returned here are the standard MIDP Canvas key codes for *,
                         // 0, #, 1, 3, 7 and 9.
@@ -141,11 +141,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     @Override
     protected final void hideNotify() {
         // Hiding the canvas pauses the game, and showing it again clears the pause.
-        MainCanvas.showPause();
+        MainCanvas.pause();
     }
     
     @Override
     protected final void showNotify() {
-        MainCanvas.clearPause();
+        MainCanvas.clearHidden();
     }
 }

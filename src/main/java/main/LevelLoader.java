@@ -6,7 +6,7 @@ public final class LevelLoader {
 	 * This value is not reset here. Each loadScripts call that finds a Script1 file adds to
 	 * whatever value earlier calls left.
 	 */
-	public static int scriptOffset = 28;
+	public static int maxSlot = 28;
 	
 	// 按关卡号加载地图数据文件（/m_date/p<n>.DAT）
 	public static void loadLevel(int level) {
@@ -139,7 +139,7 @@ public final class LevelLoader {
 		// Adds the number of whole records in area A minus one. Integer division drops a partial
 		// record: with a record size of 11, 44 shorts add 3. A present but empty file adds -1.
 		if (scriptAreaA != null)
-			scriptOffset += areaALen / Engine.scriptRecordSize - 1;
+			maxSlot += areaALen / Engine.scriptRecordSize - 1;
 		// The layout is the built-in table, then area A, then area B. Area B therefore starts at
 		// 308 + areaALen.
 		Engine.scriptData = new short[builtInScript.length + areaALen + areaBLen];

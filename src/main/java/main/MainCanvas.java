@@ -18,7 +18,7 @@ import unnamed.Painter;
 import unnamed.ScreenInfo;
 import unnamed.Sound;
 
-public final class MainCanvas extends GameScreen implements ScreenInfo {
+public final class MainCanvas extends Game implements ScreenInfo {
   static {
     new SmsUnlockManager();
   }
@@ -110,20 +110,20 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
   private int splashFrame = 0;
 
   public MainCanvas() {
-    SmsUnlockManager.init();
+    SmsUnlockManager.loadState();
     sound.load("ui", true, 1);
   }
 
   /**
-   * Loads, once each, the image of every actor type listed in mapData. Types 13 and 14 use image
+   * Loads, once each, the image of every actor type listed in Engine.scriptData. Types 13 and 14 use image
    * 12, and images 5-11 are always loaded. actorImages must already exist, since loadAnimations
    * creates it.
    */
   private static void loadActorImages() {
-    for (int i = 0; i < mapData.length; i += mapDataStride) {
+    for (int i = 0; i < Engine.scriptData.length; i += Engine.scriptRecordSize) {
       short index;
-      index = mapData[i];
-      if (mapData[i] == 13 || mapData[i] == 14)
+      index = Engine.scriptData[i];
+      if (Engine.scriptData[i] == 13 || Engine.scriptData[i] == 14)
         index = 12;
 
       if (actorImages[index] == null)
@@ -203,7 +203,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
         screenGraphics = null;
         return;
       }
-      else if (SmsUnlockManager.isActive()) {
+      else if (SmsUnlockManager.updateState()) {
         if (releaseCount != 0) {
           keyState = 0;
         }
@@ -973,6 +973,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
                   settingsPage = 3;
                   break;
                 case 3:
+                  SaveData.saveField(saveSlot);
                   menuIndex = 0;
                   returnToMainMenu();
                   break;
@@ -1011,7 +1012,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
               subState = 0;
               gameState = 9;
             }
-            DialogBox.clearText();
+            DialogBox.resetScroll(false);
             break;
           }
           else if (settingsPage == 2) {
@@ -1033,7 +1034,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
             break;
           }
           else if (settingsPage == 4) {
-            DialogBox.drawScrollText(screenGraphics, GameText.aboutText, 120, 39, 280,
+            DialogBox.drawScrollText(screenGraphics, GameText.supportInfo, 120, 39, 280,
                             null, null);
             DialogBox.drawOutlinedText(screenGraphics, "游戏关于", -1, 30 - ScreenInfo.fontHeight >> 1, 15597476,
                                  6895442, 20);
@@ -1046,7 +1047,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
             break;
           }
           else if (settingsPage == 3) {
-            DialogBox.drawScrollText(screenGraphics, GameText.helpText, 120, 39, 280,
+            DialogBox.drawScrollText(screenGraphics, GameText.introText, 120, 39, 280,
                             null, null);
             DialogBox.drawOutlinedText(screenGraphics, "游戏帮助", -1, 30 - ScreenInfo.fontHeight >> 1, 15597476,
                                  6895442, 20);
@@ -1384,8 +1385,8 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
 
     else if (loadStep == 3) {
 
-      LevelLoader.prepare(levelId);
-      LevelLoader.load(levelId);
+      LevelLoader.loadScripts(levelId);
+      LevelLoader.loadLevel(levelId);
       int i = levelId;
       if (actorImage == null)
         actorImage = Images.
@@ -1460,10 +1461,10 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
       switch (audioID) {
 
         case 0:
-          sound.play(GameText.musicFiles[0], true, 1);
+          sound.play(GameText.resourceNames[0], true, 1);
           break;
         case 1:
-          sound.play(GameText.musicFiles[1], true, 1);
+          sound.play(GameText.resourceNames[1], true, 1);
           break;
       }
 
@@ -1645,7 +1646,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
   }
 
   private void loadAnimations() {
-    GameScreen.animations = new Animation[22];
+    Game.animations = new Animation[22];
     actorImages = new Image[22];
 
     for (int i = 0; i < 22; i++) {
@@ -1690,7 +1691,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
     }
     spriteDrawer.drawSprite(0, 0, 97);
     spriteDrawer.drawSprite(63 * towerColumn, 0, 98);
-    DialogBox.drawOutlinedText(screenGraphics, GameText.towerNames[towerRow + towerColumn],
+    DialogBox.drawOutlinedText(screenGraphics, GameText.plantNames[towerRow + towerColumn],
                          -1, 139 + (21 - ScreenInfo.fontHeight >> 1), 11202284,
                          11292948, 20);
 
@@ -1708,19 +1709,19 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
       return;
     }
     else if (towerMenuMode == 1) {
-      int flag = spriteDrawer.confirm("升级" + GameText.towerNames[towerRow + towerColumn] +
+      int flag = spriteDrawer.confirm("升级" + GameText.plantNames[towerRow + towerColumn] +
                                           "?", "是",
                                           "否");
       if (flag == 1) {
         // The check asks for 1000 gold above the cost, but only the cost is spent, so at least
         // 1000 gold always remains. A cost of 300 needs 1300.
         if (SaveData.hasGold(1000 +
-                            SaveData.upgradeCost(1 + towerRow + towerColumn))) {
+                            GameValues.upgradeCost(1 + towerRow + towerColumn))) {
           // Tower levels stop at 40.
           if (SaveData.towerLevel[1 + towerRow +
                               towerColumn] < 40) {
 
-            SaveData.spendGold(SaveData.upgradeCost(1 + towerRow + towerColumn));
+            SaveData.spendGold(GameValues.upgradeCost(1 + towerRow + towerColumn));
             SaveData.towerLevel[1 + towerRow + towerColumn] += 1;
             showMessage("升级成功！");
           }
@@ -1757,7 +1758,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
       }
     }
     else if (towerMenuMode == 2) {
-      MenuScreen.drawTextBox(GameText.towerDescription(towerRow + towerColumn), 204, 70, 183);
+      MenuScreen.drawTextBox(GameText.attackDescription(towerRow + towerColumn), 204, 70, 183);
       if (isPressed(65536)) {
         DialogBox.resetScroll(false);
         towerColumn = 0;
@@ -1852,8 +1853,8 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
       // After a level has been played, choosing one calls SmsUnlockManager.request(3) when not
       // unlocked. The level starts either way.
       if (levelStarted)
-        if (!SmsUnlockManager.unlocked)
-          SmsUnlockManager.request(3);
+        if (!SmsUnlockManager.paymentCompleted)
+          SmsUnlockManager.activate(3);
 
       levelId = 100 + selScroll + selIndex;
       selIndex = selScroll = 0;
@@ -1921,20 +1922,20 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
       if (messageQueue[i] != null) {
         String[] result = DialogBox.wrap(
             messageQueue[i], ScreenInfo.font, 240 -
-            ScreenInfo.textMargin);
+            ScreenInfo.charWidth);
         // The box height grows with the line count. A 16-px font and 3 lines give 30 + 17 * 2 =
         // 64, centred at y = 128.
         int height = 30 + (ScreenInfo.fontHeight + 1) * (result.length - 1);
         int y = (320 - height) >> 1;
-        Painter.drawFrame(screenGraphics, 0, y, 240, height, 3539459, 16737792);
-        Painter.drawFrame(screenGraphics, 3, y + 3, 240 - 6, height - 6, 16737792,
+        Painter.drawBox(screenGraphics, 0, y, 240, height, 3539459, 16737792);
+        Painter.drawBox(screenGraphics, 3, y + 3, 240 - 6, height - 6, 16737792,
                             13382400);
         DialogBox.drawWrapped(
             screenGraphics, messageQueue[i],
-                         15530480, (240 - (238 - ScreenInfo.textMargin)
+                         15530480, (240 - (238 - ScreenInfo.charWidth)
                                   + 4) >> 1, y + 5 +
                          ((20 - ScreenInfo.fontHeight) >> 1),
-                         240 - ScreenInfo.textMargin,
+                         240 - ScreenInfo.charWidth,
                          ScreenInfo.fontHeight * ((height - 6) / ScreenInfo.fontHeight));
         if (isPressed(49184)) {
           if (DialogBox.isComplete()) {
@@ -2013,7 +2014,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
 
         if (i <= 5) {
           if (!SaveData.towerUnlocked[2 + i]) {
-            showMessage("恭喜！" + GameText.towerNames[1 + i] +
+            showMessage("恭喜！" + GameText.plantNames[1 + i] +
                          "炮塔植物功能开启。");
             SaveData.towerUnlocked[2 + i] = true;
             subState = 3;
@@ -2025,7 +2026,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
       case 3:
 
         if (isFire(true)) {
-          showMessage(GameText.towerDescription(1 + i));
+          showMessage(GameText.attackDescription(1 + i));
           if (i == 4) {
             showMessage(
                 "种植玉米原子弹，后按0键启动，2、8、4、6键控制方向，选择目标后5键发射导弹轰炸僵尸，威力无穷，不过轰炸一次后需要较长时间的准备，才能再次发射。");
@@ -2048,7 +2049,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
         for (int n = 0; n < 8; n++) {
           Actor actor = actors[n];
           if (actor.flags[3]) {
-            SaveData.addGold(SaveData.harvestValue(actor.type));
+            SaveData.addGold(GameValues.harvestPrice(actor.type));
           }
         }
         SaveData.addGold(SaveData.levelBonus());
@@ -2762,7 +2763,7 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
       tutorialActive = true;
       DialogBox.resetScroll(false);
 
-      tutorialPages = GameText.tutorials[tutorialEvent];
+      tutorialPages = GameText.storyTexts[tutorialEvent];
     }
 
   }
@@ -2774,11 +2775,11 @@ public final class MainCanvas extends GameScreen implements ScreenInfo {
     }
     spriteDrawer.drawSprite(240, 244, 109 + subSelection);
     spriteDrawer.drawSprite(0, 320, 111);
-    Painter.dimScreen(screenGraphics);
+    Painter.drawOverlay(screenGraphics);
     DialogBox.drawWrapped(screenGraphics, tutorialPages[tutorialPage], 0, 8, 256, 224, ScreenInfo.fontHeight << 1);
 
     // Pages turn only once DialogBox reports the current page finished.
-    if (isPressed(49184) && DialogBox.isFinished()) {
+    if (isPressed(49184) && DialogBox.isComplete() && !DialogBox.nextPage()) {
       DialogBox.resetScroll(false);
       tutorialPage++;
       System.gc();

@@ -3,7 +3,7 @@ package main;
 import unnamed.DialogBox;
 import unnamed.Painter;
 import unnamed.ScreenInfo;
-import unnamed.Ticker;
+import unnamed.Input;
 
 /**
  * Draws the two-button dialogs and the message box, and holds the sprite layout table used by
@@ -330,32 +330,32 @@ public final class MenuScreen {
      * while undecided. Returns 1 when the 49184 keys are pressed with the left button highlighted,
      * and 2 for the right button or the 65536 key. Call it each frame until the result is nonzero.
      */
-    public final int showTripleDialog(final String s, final String s2, final String s3) {
-        Painter.drawBox(Game.graphics, 32, 129, 176, 62, 3539459, 16737792);
-        Painter.drawBox(Game.graphics, 35, 132, 170, 56, 16737792, 13382400);
-        Painter.drawBox(Game.graphics, 37, 134, 166, 24, 13382400, 16777215);
+    public final int confirm(final String s, final String s2, final String s3) {
+        Painter.drawBox(Game.screenGraphics, 32, 129, 176, 62, 3539459, 16737792);
+        Painter.drawBox(Game.screenGraphics, 35, 132, 170, 56, 16737792, 13382400);
+        Painter.drawBox(Game.screenGraphics, 37, 134, 166, 24, 13382400, 16777215);
         // Everything before >> 1 is shifted, giving (70 + charWidth) >> 1. With charWidth 12 the
         // text starts at x 41 and wraps within 164 pixels. The y value centers one line in the
         // 24-pixel-high inner box.
-        DialogBox.drawWrappedText(Game.graphics, s, 6236679, 240 - (174 - ScreenInfo.charWidth) + 4 >> 1, 134 + (24 - ScreenInfo.fontHeight >> 1), 176 - ScreenInfo.charWidth, ScreenInfo.fontHeight);
+        DialogBox.drawWrapped(Game.screenGraphics, s, 6236679, 240 - (174 - ScreenInfo.charWidth) + 4 >> 1, 134 + (24 - ScreenInfo.fontHeight >> 1), 176 - ScreenInfo.charWidth, ScreenInfo.fontHeight);
         if (currentOption == 0) {
-            Painter.drawBox(Game.graphics, 40, 159, 54, 25, 6236679, 8379046);
+            Painter.drawBox(Game.screenGraphics, 40, 159, 54, 25, 6236679, 8379046);
         }
         else if (currentOption == 1) {
-            Painter.drawBox(Game.graphics, 147, 159, 54, 25, 6236679, 8379046);
+            Painter.drawBox(Game.screenGraphics, 147, 159, 54, 25, 6236679, 8379046);
         }
         // Java's - binds tighter than >>, so this centers the label in the 54-pixel button. A
         // 30-pixel label starts at 40 + 12 = 52.
-        DialogBox.drawOutlinedString(Game.graphics, s2, 40 + (54 - ScreenInfo.font.stringWidth(s2) >> 1), 159 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
-        DialogBox.drawOutlinedString(Game.graphics, s3, 147 + (54 - ScreenInfo.font.stringWidth(s3) >> 1), 159 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
-        // Pages of a long prompt advance on their own, only on ticks where Ticker.every(10) holds.
-        if (DialogBox.hasMorePages() && Ticker.every(10)) {
+        DialogBox.drawOutlinedText(Game.screenGraphics, s2, 40 + (54 - ScreenInfo.font.stringWidth(s2) >> 1), 159 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
+        DialogBox.drawOutlinedText(Game.screenGraphics, s3, 147 + (54 - ScreenInfo.font.stringWidth(s3) >> 1), 159 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
+        // Pages of a long prompt advance on their own, only on ticks where Input.tick(10) holds.
+        if (DialogBox.hasMorePages() && Input.tick(10)) {
             DialogBox.nextPage();
         }
         // The dialog box is deactivated and the highlight reset before returning, so a reopened
         // dialog starts on the left button.
-        if (MainCanvas.isKeyPressed(49184)) {
-            DialogBox.setActive(false);
+        if (MainCanvas.isPressed(49184)) {
+            DialogBox.resetScroll(false);
             if (currentOption == 0) {
                 currentOption = 0;
                 return 1;
@@ -364,16 +364,16 @@ public final class MenuScreen {
             return 2;
         }
         else {
-            if (MainCanvas.isKeyPressed(65536)) {
-                DialogBox.setActive(false);
+            if (MainCanvas.isPressed(65536)) {
+                DialogBox.resetScroll(false);
                 currentOption = 0;
                 return 2;
             }
             // Left and right keys jump straight to a button rather than stepping.
-            if (MainCanvas.isKeyPressed(4112)) {
+            if (MainCanvas.isPressed(4112)) {
                 currentOption = 0;
             }
-            else if (MainCanvas.isKeyPressed(8256)) {
+            else if (MainCanvas.isPressed(8256)) {
                 currentOption = 1;
             }
             return 0;
@@ -384,19 +384,19 @@ public final class MenuScreen {
      * Two-button variant with no prompt and no cancel key. Returns 0 until the 49184 keys are
      * pressed, then 1 for the left button or 2 for the right.
      */
-    public final int showDoubleDialog(final String s, final String s2) {
-        Painter.drawBox(Game.graphics, 38, 139, 164, 42, 3539459, 16737792);
-        Painter.drawBox(Game.graphics, 41, 142, 158, 36, 16737792, 13382400);
+    public final int choose(final String s, final String s2) {
+        Painter.drawBox(Game.screenGraphics, 38, 139, 164, 42, 3539459, 16737792);
+        Painter.drawBox(Game.screenGraphics, 41, 142, 158, 36, 16737792, 13382400);
         if (currentOption == 0) {
-            Painter.drawBox(Game.graphics, 46, 149, 46, 25, 6236679, 8379046);
+            Painter.drawBox(Game.screenGraphics, 46, 149, 46, 25, 6236679, 8379046);
         }
         else if (currentOption == 1) {
-            Painter.drawBox(Game.graphics, 138, 149, 46, 25, 6236679, 8379046);
+            Painter.drawBox(Game.screenGraphics, 138, 149, 46, 25, 6236679, 8379046);
         }
-        DialogBox.drawOutlinedString(Game.graphics, s, 46 + (46 - ScreenInfo.font.stringWidth(s) >> 1), 149 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
-        DialogBox.drawOutlinedString(Game.graphics, s2, 138 + (46 - ScreenInfo.font.stringWidth(s2) >> 1), 149 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
-        if (MainCanvas.isKeyPressed(49184)) {
-            DialogBox.setActive(false);
+        DialogBox.drawOutlinedText(Game.screenGraphics, s, 46 + (46 - ScreenInfo.font.stringWidth(s) >> 1), 149 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
+        DialogBox.drawOutlinedText(Game.screenGraphics, s2, 138 + (46 - ScreenInfo.font.stringWidth(s2) >> 1), 149 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
+        if (MainCanvas.isPressed(49184)) {
+            DialogBox.resetScroll(false);
             if (currentOption == 0) {
                 currentOption = 0;
                 return 1;
@@ -406,13 +406,13 @@ public final class MenuScreen {
                 return 2;
             }
         }
-        else if (MainCanvas.isKeyPressed(4112)) {
+        else if (MainCanvas.isPressed(4112)) {
             // The highlight moves one step at a time and is clamped to 0..1.
             if (currentOption > 0) {
                 currentOption--;
             }
         }
-        else if (MainCanvas.isKeyPressed(8256)) {
+        else if (MainCanvas.isPressed(8256)) {
             if (currentOption < 1) {
                 currentOption++;
             }
@@ -424,19 +424,19 @@ public final class MenuScreen {
      * n is the box width, n2 its height and n3 its top y. The text is centered within a 240-pixel
      * width.
      */
-    public static void drawMessageBox(final String s, final int n, final int n2, final int n3) {
-        Painter.drawOverlay(Game.graphics);
+    public static void drawTextBox(final String s, final int n, final int n2, final int n3) {
+        Painter.drawOverlay(Game.screenGraphics);
         // The text height is n2 - 6 rounded down to whole lines. With n2 60 and fontHeight 16 that
         // gives 48, so the text starts 6 pixels below n3. If n2 - 6 is less than fontHeight, no
         // line fits. The width of one glyph is taken off n as a margin.
-        DialogBox.drawWrappedText(Game.graphics, s, 0, 240 - (n - 2 - ScreenInfo.font.stringWidth("进")) + 4 >> 1, n3 + (n2 - (n2 - 6) / ScreenInfo.fontHeight * ScreenInfo.fontHeight >> 1), n - ScreenInfo.font.stringWidth("进"), (n2 - 6) / ScreenInfo.fontHeight * ScreenInfo.fontHeight);
-        // Paging works as in showTripleDialog, with Ticker.every(16) in place of 10.
-        if (DialogBox.hasMorePages() && Ticker.every(16)) {
+        DialogBox.drawWrapped(Game.screenGraphics, s, 0, 240 - (n - 2 - ScreenInfo.font.stringWidth("进")) + 4 >> 1, n3 + (n2 - (n2 - 6) / ScreenInfo.fontHeight * ScreenInfo.fontHeight >> 1), n - ScreenInfo.font.stringWidth("进"), (n2 - 6) / ScreenInfo.fontHeight * ScreenInfo.fontHeight);
+        // Paging works as in showTripleDialog, with Input.tick(16) in place of 10.
+        if (DialogBox.hasMorePages() && Input.tick(16)) {
             DialogBox.nextPage();
         }
     }
     
-    static void resetFlags(final int n, final int n2) {
+    static void reset(final int n, final int n2) {
         // Keeps each phase at 0 or 1 when it is non-negative. Java's % keeps the sign, so a
         // negative phase stays negative.
         Game.blinkPhase %= 2;
@@ -450,8 +450,8 @@ public final class MenuScreen {
      * Draws the frame stored in triple n3, offset from (n, n2). An n3 outside 0..126 throws
      * ArrayIndexOutOfBoundsException.
      */
-    final void drawFrame(final int n, final int n2, final int n3) {
-        Game.sprites.draw(n + frameLayout[n3 * 3], n2 + frameLayout[n3 * 3 + 1], false, false, frameLayout[n3 * 3 + 2]);
+    final void drawSprite(final int n, final int n2, final int n3) {
+        Game.musterAnimation.draw(n + frameLayout[n3 * 3], n2 + frameLayout[n3 * 3 + 1], false, false, frameLayout[n3 * 3 + 2]);
     }
     
     static {

@@ -63,7 +63,7 @@ public final class SmsUnlockManager {
      * marks the offer used.
      */
     private static void startFreeOffer() {
-        DialogBox.setVisible(false);
+        DialogBox.resetScroll(false);
         state = 0;
         if (!freeMessageUsed && !receiving && !primaryNumber.equals("wj") && !primaryText.equals("wj")) {
             state = 6;
@@ -77,7 +77,7 @@ public final class SmsUnlockManager {
      * reflects messages already sent.
      */
     public static void activate(final int item) {
-        DialogBox.setVisible(false);
+        DialogBox.resetScroll(false);
         SmsUnlockManager.itemIndex = 3;
         state = 0;
         SmsGateway.sentCount = SmsGateway.readSentCount();
@@ -110,7 +110,7 @@ public final class SmsUnlockManager {
      */
     public static boolean updateState() {
         if (active) {
-            Painter.fillScreen(GameScreen.canvas, 536648);
+            Painter.fillScreen(Game.screenGraphics, 536648);
             switch (state) {
                 case 0:
                 case 1: {
@@ -119,7 +119,7 @@ public final class SmsUnlockManager {
                         if (DialogBox.isConfirmPressed()) {
                             state = 0;
                             active = false;
-                            DialogBox.setVisible(false);
+                            DialogBox.resetScroll(false);
                             break;
                         }
                         break;
@@ -144,10 +144,10 @@ public final class SmsUnlockManager {
                         // The first confirm only opens the yes/no choice and moves to state 1. The
                         // keys are read from the next frame on, so the press that opened the
                         // choice cannot also pick an answer.
-                        if (DialogBox.isConfirmPressed() && !DialogBox.isAnimating()) {
-                            DialogBox.showChoices(GameScreen.canvas, "是", "否");
+                        if (DialogBox.isConfirmPressed() && DialogBox.isComplete()) {
+                            DialogBox.showChoices(Game.screenGraphics, "是", "否");
                             if (state == 1) {
-                                if (MainCanvas.isKeyPressed(32768)) {
+                                if (MainCanvas.isPressed(32768)) {
                                     // If enough messages were already sent, the unlock completes
                                     // without sending again.
                                     if (SmsUnlockManager.messageCount - SmsGateway.sentCount <= 0) {
@@ -159,10 +159,10 @@ public final class SmsUnlockManager {
                                         smsGateway.send(SmsUnlockManager.messageCount - SmsGateway.sentCount, secondaryNumber, secondaryText);
                                         state = 2;
                                     }
-                                    DialogBox.setVisible(false);
+                                    DialogBox.resetScroll(false);
                                     break;
                                 }
-                                else if (MainCanvas.isKeyPressed(65536)) {
+                                else if (MainCanvas.isPressed(65536)) {
                                     state = 5;
                                     break;
                                 }
@@ -179,7 +179,7 @@ public final class SmsUnlockManager {
                 case 2: {
                     drawPrompt("发送中……", 240, 200, 60);
                     if (DialogBox.isConfirmPressed() && !SmsGateway.isBusy()) {
-                        DialogBox.setVisible(false);
+                        DialogBox.resetScroll(false);
                         if (SmsGateway.getResult() == 0) {
                             // A partial success goes back through startFreeOffer, so the prompt
                             // asks for the remaining messages.
@@ -206,13 +206,13 @@ public final class SmsUnlockManager {
                             confirmPending = true;
                             break;
                         }
-                        if (MainCanvas.isKeyPressed(49184)) {
+                        if (MainCanvas.isPressed(49184)) {
                             state = 0;
                             active = false;
-                            DialogBox.setVisible(false);
+                            DialogBox.resetScroll(false);
                             confirmPending = false;
                             receiving = false;
-                            MainCanvas.clearInput(0);
+                            MainCanvas.clearKeys(0);
                             break;
                         }
                         break;
@@ -226,7 +226,7 @@ public final class SmsUnlockManager {
                     if (DialogBox.isConfirmPressed()) {
                         state = 0;
                         receiving = false;
-                        DialogBox.setVisible(false);
+                        DialogBox.resetScroll(false);
                         break;
                     }
                     break;
@@ -236,7 +236,7 @@ public final class SmsUnlockManager {
                         // Declining entry 3 ends the game.
                         switch (itemIndex) {
                             case 3: {
-                                cMIDlet.instance.finishGame();
+                                Game.gameState = 0;
                                 break;
                             }
                         }
@@ -256,7 +256,7 @@ public final class SmsUnlockManager {
                             unitPrice = 0;
                         }
                         saveState();
-                        DialogBox.setVisible(false);
+                        DialogBox.resetScroll(false);
                         break;
                     }
                     break;
@@ -267,7 +267,7 @@ public final class SmsUnlockManager {
                         if (DialogBox.isConfirmPressed()) {
                             state = 0;
                             active = false;
-                            DialogBox.setVisible(false);
+                            DialogBox.resetScroll(false);
                             break;
                         }
                         break;
@@ -275,14 +275,14 @@ public final class SmsUnlockManager {
                     else {
                         // Every branch of this case breaks, so control never falls into case 7.
                         drawPrompt("《快乐农场之大战僵尸》请求许可接收游戏信息，需发送一条短信，此条短信免费。是否继续？", 240, 200, 60);
-                        if (DialogBox.isConfirmPressed() && !DialogBox.isAnimating()) {
-                            DialogBox.showChoices(GameScreen.canvas, "是", "否");
-                            if (MainCanvas.isKeyPressed(32768)) {
+                        if (DialogBox.isConfirmPressed() && DialogBox.isComplete()) {
+                            DialogBox.showChoices(Game.screenGraphics, "是", "否");
+                            if (MainCanvas.isPressed(32768)) {
                                 smsGateway.send(1, primaryNumber, primaryText);
                                 state = 7;
                                 break;
                             }
-                            else if (MainCanvas.isKeyPressed(65536)) {
+                            else if (MainCanvas.isPressed(65536)) {
                                 state = 5;
                                 break;
                             }
@@ -296,7 +296,7 @@ public final class SmsUnlockManager {
                 case 7: {
                     drawPrompt("接收中……", 240, 200, 60);
                     if (DialogBox.isConfirmPressed() && !SmsGateway.isBusy()) {
-                        DialogBox.setVisible(false);
+                        DialogBox.resetScroll(false);
                         if (SmsGateway.getResult() == 0) {
                             // The stored count drops by one here. If it goes negative, the
                             // progress line in the payment prompt is hidden.
@@ -319,7 +319,7 @@ public final class SmsUnlockManager {
                     if (DialogBox.isConfirmPressed()) {
                         // A failed receive offers the free message again.
                         state = 6;
-                        DialogBox.setVisible(false);
+                        DialogBox.resetScroll(false);
                         break;
                     }
                     break;
@@ -458,11 +458,11 @@ public final class SmsUnlockManager {
     }
 
     private static void drawPrompt(final String s, final int width, final int height, final int top) {
-        Painter.drawPanel(GameScreen.canvas, 0, 60, 240, 200, new int[]{4263240, 16706981, 16706981, 9207808});
+        Painter.drawPanel(Game.screenGraphics, 0, 60, 240, 200, new int[]{4263240, 16706981, 16706981, 9207808});
         // The text is centered by the width left over. For example, with widthDelta 0 it starts at
         // (240 - 238 + 4) >> 1 = 3, with width 240.
-        DialogBox.drawText(GameScreen.canvas, s, 15597476, 240 - (238 - ScreenInfo.widthDelta) + 4 >> 1, 66, 240 - ScreenInfo.widthDelta, 192);
-        if (MainCanvas.isKeyPressed(51488)) {
+        DialogBox.drawWrapped(Game.screenGraphics, s, 15597476, 240 - (238 - ScreenInfo.charWidth) + 4 >> 1, 66, 240 - ScreenInfo.charWidth, 192);
+        if (MainCanvas.isPressed(51488)) {
             if (DialogBox.isConfirmPressed()) {
                 DialogBox.confirm();
             }
@@ -470,7 +470,7 @@ public final class SmsUnlockManager {
                 DialogBox.dismiss();
             }
         }
-        else if (MainCanvas.isKeyPressed(1028)) {
+        else if (MainCanvas.isPressed(1028)) {
             if (DialogBox.isConfirmPressed()) {
                 DialogBox.cancel();
             }

@@ -6,20 +6,21 @@ import javax.microedition.midlet.MIDlet;
 public class cMIDlet extends MIDlet {
 
 	static GameScreen canvas;
-	static cMIDlet app;
-	public static MainCanvas gameState;
+	static cMIDlet instance;
+	public static MainCanvas controller;
 
 	public cMIDlet() {
-		app = this;
+		instance = this;
 		canvas = new GameScreen();
-		gameState = new MainCanvas();
+		controller = new MainCanvas();
 	}
 
 	public void startApp() {
 		// startApp also runs on resume. The game thread is created only while Engine.started is
 		// false; otherwise showNotify is called instead.
 		if (!Engine.started) {
-			Display.getDisplay(app).setCurrent(canvas);
+			Display.getDisplay(instance).setCurrent(canvas);
+			Engine.started = true;
 			(new Thread(canvas)).start();
 		} else {
 			canvas.showNotify();
@@ -32,7 +33,7 @@ public class cMIDlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean flag) {
-		Display.getDisplay(app).setCurrent(null);
+		Display.getDisplay(instance).setCurrent(null);
 		notifyDestroyed();
 	}
 }
