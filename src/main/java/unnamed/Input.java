@@ -1,15 +1,24 @@
 package unnamed;
 
+import java.util.Hashtable;
 import java.util.Random;
 
 public final class Input {
 	// Length of one tick in milliseconds: one frame of the game loop.
 	public static int tickBase = 80;
 	private static Random random = new Random();
+	// For each n, the last span of n ticks in which tick(n) was true
+	private static Hashtable lastSpan = new Hashtable();
 
-	// True on one tick in n.
+	// True once in each span of n ticks: on the first call made in it.
 	public static boolean tick(int n) {
-		return System.currentTimeMillis() / tickBase % n == 0;
+		Long span = new Long(System.currentTimeMillis() / (tickBase * n));
+		Integer key = new Integer(n);
+		if (span.equals(lastSpan.get(key))) {
+			return false;
+		}
+		lastSpan.put(key, span);
+		return true;
 	}
 
 	// True with a chance of percent in 100.

@@ -66,7 +66,7 @@ public class MenusTest {
 	@Test
 	public void b_menuMovesAndWraps() {
 		assertEquals(1, Game.menuIndex);
-		key(UP);
+		keys(UP, UP);
 		assertEquals(5, Game.menuIndex);
 		key(DOWN);
 		assertEquals(1, Game.menuIndex);
@@ -176,9 +176,8 @@ public class MenusTest {
 
 	@Test
 	public void z_exitEndsTheGame() {
-		while (Game.menuIndex != 5) {
-			key(DOWN);
-		}
+		keys(UP, UP);
+		assertEquals(5, Game.menuIndex);
 		key(FIRE);
 		waitFor("the loop to end", () -> Game.gameState == 0);
 		waitFor("the MIDlet to be destroyed", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != cMIDlet.instance);

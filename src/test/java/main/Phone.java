@@ -34,11 +34,11 @@ final class Phone {
 		}
 	}
 
-	// Presses and releases a key, each held over a few frames.
+	// Presses a key for a frame after the screen has drawn, and lets the release be seen.
 	static void key(int code) {
-		frames(2);
+		frames(1);
 		cMIDlet.canvas.keyPressed(code);
-		frames(2);
+		frames(1);
 		cMIDlet.canvas.keyReleased(code);
 		frames(2);
 	}
@@ -50,9 +50,9 @@ final class Phone {
 	}
 
 	static void touch(int x, int y) {
-		frames(2);
+		frames(1);
 		cMIDlet.canvas.pointerPressed(x, y);
-		frames(2);
+		frames(1);
 		cMIDlet.canvas.pointerReleased(x, y);
 		frames(2);
 	}
