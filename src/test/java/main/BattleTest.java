@@ -225,4 +225,31 @@ public class BattleTest {
 		assertTrue(SaveData.levelUnlocked[8]);
 		assertEquals("您以顺利通过所有关卡。极限模式开启，欢迎挑战！", message());
 	}
+
+	@Test
+	public void h_shotsHitAndDropsPay() throws Exception {
+		for (int[] slot : MainCanvas.effectSlots) {
+			slot[0] = 0;
+		}
+		Actor zombie = Game.actors[8];
+		zombie.flags[3] = true;
+		zombie.x = 200 << 8;
+		zombie.y = 260 << 8;
+		zombie.setType(12, 0);
+		zombie.health = 60;
+		// Two shots, up and down: only the one going down reaches the zombie.
+		MainCanvas.spawnEffect(1, 200, 214, 2, 0, 20);
+		Method update = MainCanvas.class.getDeclaredMethod("updateEffects");
+		update.setAccessible(true);
+		update.invoke(cMIDlet.controller);
+		assertEquals(40, zombie.health);
+		assertEquals(1, MainCanvas.effectSlots[0][0]);
+		assertEquals(0, MainCanvas.effectSlots[1][0]);
+		assertEquals(21, Game.actors[18].type);
+		assertTrue(Game.actors[18].flags[3]);
+		int gold = SaveData.gold;
+		MainCanvas.spawnEffect(3, Game.cameraX + 150, Game.cameraY + 12, 1, 0, 14);
+		update.invoke(cMIDlet.controller);
+		assertEquals(gold + SaveData.goldValue(14), SaveData.gold);
+	}
 }
