@@ -66,7 +66,7 @@ public class MenusTest {
 	@Test
 	public void b_menuMovesAndWraps() {
 		assertEquals(1, Game.menuIndex);
-		keys(UP, UP);
+		key(UP);
 		assertEquals(5, Game.menuIndex);
 		key(DOWN);
 		assertEquals(1, Game.menuIndex);
