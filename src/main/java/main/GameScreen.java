@@ -40,8 +40,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public final void keyReleased(final int n) {
         int n2;
-        // A key in Game.heldKeyMask is removed from pressedKeys: (p & m) ^ p equals p & ~m, so p
-        // 0110 with m 0100 gives 0010. Any other key is added to releasedKeys.
+        // A key in Game.heldKeyMask is removed from keyState: (p & m) ^ p equals p & ~m, so p
+        // 0110 with m 0100 gives 0010. Any other key is added to releaseCount.
         if ((Game.heldKeyMask & (n2 = MainCanvas.mapKey(n))) != 0x0) {
             final int pressed = Game.keyState;
             Game.keyState = (pressed & n2 ^ pressed);

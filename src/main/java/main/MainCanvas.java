@@ -1442,7 +1442,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
     else if (loadStep == 9) {
       loadStep = 0;
       playMusic(1);
-      // From here on, choosing a level on the level select screen calls SmsUnlockManager.request
+      // From here on, choosing a level on the level select screen calls SmsUnlockManager.activate
       // when not unlocked.
       levelStarted = true;
       gameState = 7;
@@ -1850,7 +1850,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
       }
     }
     else if (isPressed(49184)) {
-      // After a level has been played, choosing one calls SmsUnlockManager.request(3) when not
+      // After a level has been played, choosing one calls SmsUnlockManager.activate(3) when not
       // unlocked. The level starts either way.
       if (levelStarted)
         if (!SmsUnlockManager.paymentCompleted)

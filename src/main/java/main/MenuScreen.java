@@ -7,7 +7,7 @@ import unnamed.Input;
 
 /**
  * Draws the two-button dialogs and the message box, and holds the sprite layout table used by
- * drawFrame. currentOption is the highlighted button, 0 for left or 1 for right. It returns to 0
+ * drawSprite. currentOption is the highlighted button, 0 for left or 1 for right. It returns to 0
  * whenever a dialog closes, so the next dialog opens on the left button.
  */
 public final class MenuScreen {
@@ -17,7 +17,7 @@ public final class MenuScreen {
     
     public MenuScreen() {
         super();
-        // 381 entries make 127 triples, so drawFrame accepts indices 0 to 126. Entries not
+        // 381 entries make 127 triples, so drawSprite accepts indices 0 to 126. Entries not
         // assigned below stay 0. For example, triple 0 is (0, 71, frame 0) and triple 1 is (0,
         // 283, frame 1).
         final int[] layout = new int[381];
@@ -430,7 +430,7 @@ public final class MenuScreen {
         // gives 48, so the text starts 6 pixels below n3. If n2 - 6 is less than fontHeight, no
         // line fits. The width of one glyph is taken off n as a margin.
         DialogBox.drawWrapped(Game.screenGraphics, s, 0, 240 - (n - 2 - ScreenInfo.font.stringWidth("进")) + 4 >> 1, n3 + (n2 - (n2 - 6) / ScreenInfo.fontHeight * ScreenInfo.fontHeight >> 1), n - ScreenInfo.font.stringWidth("进"), (n2 - 6) / ScreenInfo.fontHeight * ScreenInfo.fontHeight);
-        // Paging works as in showTripleDialog, with Input.tick(16) in place of 10.
+        // Paging works as in confirm, with Input.tick(16) in place of 10.
         if (DialogBox.hasMorePages() && Input.tick(16)) {
             DialogBox.nextPage();
         }

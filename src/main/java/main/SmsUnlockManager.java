@@ -459,7 +459,7 @@ public final class SmsUnlockManager {
 
     private static void drawPrompt(final String s, final int width, final int height, final int top) {
         Painter.drawPanel(Game.screenGraphics, 0, 60, 240, 200, new int[]{4263240, 16706981, 16706981, 9207808});
-        // The text is centered by the width left over. For example, with widthDelta 0 it starts at
+        // The text is centered by the width left over. For example, with charWidth 0 it starts at
         // (240 - 238 + 4) >> 1 = 3, with width 240.
         DialogBox.drawWrapped(Game.screenGraphics, s, 15597476, 240 - (238 - ScreenInfo.charWidth) + 4 >> 1, 66, 240 - ScreenInfo.charWidth, 192);
         if (MainCanvas.isPressed(51488)) {

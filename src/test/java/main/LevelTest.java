@@ -26,6 +26,10 @@ public class LevelTest {
 		assertEquals(51, Game.gameState);
 	}
 
+	static Object tutorialPages() {
+		return field(MainCanvas.class, null, "tutorialPages");
+	}
+
 	static boolean canStart() throws Exception {
 		Method m = MainCanvas.class.getDeclaredMethod("canStart");
 		m.setAccessible(true);
@@ -50,15 +54,23 @@ public class LevelTest {
 	@Test
 	public void b_levelOneTellsItsStory() {
 		assertTrue(Game.tutorialActive);
-		assertSame(GameText.storyTexts[0], field(MainCanvas.class, null, "tutorialPages"));
-		frames(15);
-		key(FIRE);
-		waitFor("the planting guide", () -> field(MainCanvas.class, null, "tutorialPages") == GameText.storyTexts[2]);
-		frames(15);
-		key(FIRE);
+		assertSame(GameText.storyTexts[0], tutorialPages());
+		// Fire turns a page once it is fully shown.
+		for (int i = 0; i < 10 && tutorialPages() == GameText.storyTexts[0]; i++) {
+			frames(5);
+			key(FIRE);
+		}
+		waitFor("the planting guide", () -> tutorialPages() == GameText.storyTexts[2]);
+		for (int i = 0; i < 10 && (Integer) field(MainCanvas.class, null, "tutorialPage") == 0; i++) {
+			frames(5);
+			key(FIRE);
+		}
+		assertSame(GameText.storyTexts[2], tutorialPages());
 		assertEquals(1, field(MainCanvas.class, null, "tutorialPage"));
-		frames(15);
-		key(FIRE);
+		for (int i = 0; i < 10 && Game.tutorialActive; i++) {
+			frames(5);
+			key(FIRE);
+		}
 		assertFalse(Game.tutorialActive);
 		assertEquals(1, MainCanvas.battlePhase);
 	}
