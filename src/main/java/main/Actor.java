@@ -213,25 +213,25 @@ final class Actor {
 		}
 		int power = GameValues.attackPower(type, 0);
 		int range = RANGE[type - 5];
-		int target = nearestEnemy(range);
-		if (target < 0) {
+		int enemy = nearestEnemy(range);
+		if (enemy < 0) {
 			return;
 		}
 		int sx = x >> 8;
 		int sy = (y >> 8) - 20;
 		switch (type) {
 			case 5:
-				MainCanvas.spawnEffect(0, sx, sy, 1, target, power);
+				MainCanvas.spawnEffect(0, sx, sy, 1, enemy, power);
 				break;
 			case 6:
 				MainCanvas.spawnEffect(1, sx, sy, 8, 0, power);
 				break;
 			case 8:
-				MainCanvas.spawnEffect(2, sx, sy, 1, target, power);
+				MainCanvas.spawnEffect(2, sx, sy, 1, enemy, power);
 				break;
 			case 11:
 				// Swallows one enemy whole.
-				Game.actors[target].hit(Game.actors[target].health);
+				Game.actors[enemy].hit(Game.actors[enemy].health);
 				break;
 			default:
 				// 7 slows and 9 burns every enemy in range.

@@ -15,12 +15,10 @@ import javax.microedition.lcdui.game.Sprite;
  */
 final class Animation {
 	Image image;
-	int id;
 	short[][] frames;
 	byte[][] actions;
 
 	void read(DataInputStream dis, int id) throws IOException {
-		this.id = id;
 		frames = new short[dis.readUnsignedByte()][6];
 		for (int i = 0; i < frames.length; i++) {
 			for (int j = 0; j < 6; j++) {

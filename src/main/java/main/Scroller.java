@@ -9,9 +9,8 @@ import unnamed.Level;
 public final class Scroller {
 	// Pixels the camera moves a frame while scrolling
 	private static final int SPEED = 16;
-	// The point the camera is centred on, after clamping to the map
+	// The x the camera is centred on, after clamping to the map
 	static int scrollX;
-	static int scrollY;
 	// The largest camera position
 	static int maxX;
 	static int maxY;
@@ -24,7 +23,6 @@ public final class Scroller {
 		maxY = Math.max(0, Level.rows * Level.tileHeight - 320);
 		Game.cameraX = Game.cameraY = targetX = targetY = 0;
 		scrollX = 120;
-		scrollY = 160;
 		Game.busy = false;
 	}
 
@@ -36,7 +34,6 @@ public final class Scroller {
 		targetX = Math.max(0, Math.min(maxX, x - 120));
 		targetY = Math.max(0, Math.min(maxY, y - 160));
 		scrollX = targetX + 120;
-		scrollY = targetY + 160;
 		if (!smooth) {
 			Game.cameraX = targetX;
 			Game.cameraY = targetY;

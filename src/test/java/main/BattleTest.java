@@ -22,17 +22,6 @@ public class BattleTest {
 		keys(DOWN, FIRE);
 	}
 
-	static String message() {
-		return ((String[]) field(MainCanvas.class, null, "messageQueue"))[0];
-	}
-
-	static void readMessages() {
-		for (int i = 0; i < 8 && message() != null; i++) {
-			key(FIRE);
-		}
-		assertNull(message());
-	}
-
 	// Plants crops in the first slots of level 101 and starts the defence.
 	static void plantAndDefend(int crops) {
 		waitFor("level 101", () -> Game.gameState == 7 && Game.levelId == 101 && MainCanvas.battlePhase == 1);

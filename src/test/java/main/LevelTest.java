@@ -90,10 +90,8 @@ public class LevelTest {
 		assertFalse(canStart());
 		SaveData.gold = 0;
 		keys(RIGHT, FIRE);
-		assertEquals("无法种植，金币不足。", ((String[]) field(MainCanvas.class, null, "messageQueue"))[0]);
-		while (((String[]) field(MainCanvas.class, null, "messageQueue"))[0] != null) {
-			key(FIRE);
-		}
+		assertEquals("无法种植，金币不足。", message());
+		readMessages();
 		assertFalse(Game.actors[1].flags[3]);
 		// The remove entry takes the crop back.
 		keys(RIGHT_SOFT, UP, FIRE, LEFT, FIRE);

@@ -1,5 +1,6 @@
 package main;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -55,6 +56,19 @@ final class Phone {
 		frames(1);
 		cMIDlet.canvas.pointerReleased(x, y);
 		frames(2);
+	}
+
+	// The message shown, or null
+	static String message() {
+		return ((String[]) field(MainCanvas.class, null, "messageQueue"))[0];
+	}
+
+	// Fire until every message is read.
+	static void readMessages() {
+		for (int i = 0; i < 8 && message() != null; i++) {
+			key(FIRE);
+		}
+		assertNull(message());
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition) {

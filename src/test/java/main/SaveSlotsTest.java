@@ -16,18 +16,6 @@ public class SaveSlotsTest {
 		toMainMenu();
 	}
 
-	static String message() {
-		return ((String[]) field(MainCanvas.class, null, "messageQueue"))[0];
-	}
-
-	// Fire until the message queue is empty.
-	static void readMessages() {
-		for (int i = 0; i < 6 && message() != null; i++) {
-			key(FIRE);
-		}
-		assertNull(message());
-	}
-
 	@Test
 	public void a_newGameGoesToTheCharacterSelect() {
 		key(FIRE);
