@@ -15,6 +15,8 @@ public final class DialogBox {
 	private static final int REVEAL_STEP = 3;
 	private static String text;
 	private static String[] lines;
+	// The width lines was wrapped to
+	private static int wrapWidth;
 	private static int pageLines = 1;
 	private static int page;
 	private static int shown;
@@ -69,8 +71,12 @@ public final class DialogBox {
 			}
 			text = s;
 			page = 0;
+			lines = null;
 		}
-		lines = wrap(s, ScreenInfo.font, width);
+		if (lines == null || width != wrapWidth) {
+			lines = wrap(s, ScreenInfo.font, width);
+			wrapWidth = width;
+		}
 		pageLines = Math.max(1, height / ScreenInfo.fontHeight);
 		g.setFont(ScreenInfo.font);
 		g.setColor(colour);

@@ -15,9 +15,7 @@ public class BattleTest {
 
 	@BeforeClass
 	public static void startPhone() {
-		toMainMenu();
-		keys(FIRE, FIRE, FIRE, FIRE, FIRE);
-		assertEquals(51, Game.gameState);
+		toLevelSelect();
 		SaveData.levelUnlocked[1] = true;
 		keys(DOWN, FIRE);
 	}

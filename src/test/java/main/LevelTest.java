@@ -20,10 +20,7 @@ public class LevelTest {
 
 	@BeforeClass
 	public static void startPhone() {
-		toMainMenu();
-		// A new game, then the level select
-		keys(FIRE, FIRE, FIRE, FIRE, FIRE);
-		assertEquals(51, Game.gameState);
+		toLevelSelect();
 	}
 
 	static Object tutorialPages() {

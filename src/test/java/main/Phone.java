@@ -1,5 +1,6 @@
 package main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -24,6 +25,13 @@ final class Phone {
 		start();
 		key(LEFT_SOFT);
 		waitFor("the main menu", () -> Game.gameState == 5);
+	}
+
+	// A new game in slot 1, on to the level select.
+	static void toLevelSelect() {
+		toMainMenu();
+		keys(FIRE, FIRE, FIRE, FIRE, FIRE);
+		assertEquals(51, Game.gameState);
 	}
 
 	static void frames(int n) {

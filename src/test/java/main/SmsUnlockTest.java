@@ -30,8 +30,8 @@ public class SmsUnlockTest {
 
 	@BeforeClass
 	public static void startPhone() {
-		toMainMenu();
-		keys(FIRE, FIRE, FIRE, FIRE, FIRE, FIRE);
+		toLevelSelect();
+		key(FIRE);
 		waitFor("level 100", () -> Game.gameState == 7);
 		// Lost at once; back to the level select, where a level is picked again
 		MainCanvas.showGameOver();
