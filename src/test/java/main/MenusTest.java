@@ -47,6 +47,7 @@ public class MenusTest {
 
 	@Test
 	public void a_startRunsLogoMusicPromptLoadingThenMenu() {
+		waitFor("the watch to see the menu", () -> states.lastElement() == 5);
 		assertEquals("[1, 8, 6, 5]", states.toString());
 		assertTrue(topProgress >= 90);
 		assertTrue(Game.soundDefault);
@@ -71,13 +72,13 @@ public class MenusTest {
 		key(DOWN);
 		assertEquals(1, Game.menuIndex);
 		// A held key counts once, and a press released before the next frame still counts.
-		cMIDlet.canvas.keyPressed(DOWN);
+		display().keyPressed(DOWN);
 		frames(5);
-		cMIDlet.canvas.keyReleased(DOWN);
+		display().keyReleased(DOWN);
 		frames(2);
 		assertEquals(2, Game.menuIndex);
-		cMIDlet.canvas.keyPressed(50);
-		cMIDlet.canvas.keyReleased(50);
+		display().keyPressed(50);
+		display().keyReleased(50);
 		frames(3);
 		assertEquals(1, Game.menuIndex);
 	}

@@ -43,12 +43,18 @@ final class Phone {
 		}
 	}
 
+	// Keys and touches go through the emulator's event queue, as the phone's keypad sends them,
+	// so that they never land in the middle of a frame's paint.
+	static org.microemu.DisplayAccess display() {
+		return org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
 	// Presses a key for a frame after the screen has drawn, and lets the release be seen.
 	static void key(int code) {
 		frames(1);
-		cMIDlet.canvas.keyPressed(code);
+		display().keyPressed(code);
 		frames(1);
-		cMIDlet.canvas.keyReleased(code);
+		display().keyReleased(code);
 		frames(2);
 	}
 
@@ -60,9 +66,9 @@ final class Phone {
 
 	static void touch(int x, int y) {
 		frames(1);
-		cMIDlet.canvas.pointerPressed(x, y);
+		display().pointerPressed(x, y);
 		frames(1);
-		cMIDlet.canvas.pointerReleased(x, y);
+		display().pointerReleased(x, y);
 		frames(2);
 	}
 
