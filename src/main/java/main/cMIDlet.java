@@ -28,7 +28,7 @@ public class cMIDlet extends MIDlet {
 	}
 
 	public void pauseApp() {
-		if (!Engine.started)
+		if (Engine.started)
 			canvas.hideNotify();
 	}
 

@@ -119,11 +119,13 @@ public class MenusTest {
 	}
 
 	@Test
-	public void e_hidingPausesAndTheNextKeyOnlyResumes() {
-		cMIDlet.canvas.hideNotify();
+	public void e_pausingTheAppPausesAndTheNextKeyOnlyResumes() {
+		cMIDlet.instance.pauseApp();
 		frames(2);
 		assertTrue(Game.paused);
 		assertFalse(sound().playing);
+		cMIDlet.instance.startApp();
+		assertFalse(Game.hidden);
 		key(DOWN);
 		assertFalse(Game.paused);
 		assertTrue(sound().playing);
