@@ -27,78 +27,77 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Replaces the mask instead of OR-ing, so only the latest key counts as pressed. Presses are
      * dropped while Game.delayCounter is positive.
      */
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         if (Game.delayCounter > 0) {
             return;
         }
-        Game.keyState = MainCanvas.mapKey(n);
+        Game.keyState = MainCanvas.mapKey(keyCode);
     }
     
     /**
      * Releases are never blocked by Game.delayCounter, so a key pressed before blocking can still be
      * cleared.
      */
-    public final void keyReleased(final int n) {
-        int n2;
+    public final void keyReleased(final int keyCode) {
+        final int mask = MainCanvas.mapKey(keyCode);
         // A key in Game.heldKeyMask is removed from keyState: (p & m) ^ p equals p & ~m, so p
         // 0110 with m 0100 gives 0010. Any other key is added to releaseCount.
-        if ((Game.heldKeyMask & (n2 = MainCanvas.mapKey(n))) != 0x0) {
-            final int pressed = Game.keyState;
-            Game.keyState = (pressed & n2 ^ pressed);
+        if ((Game.heldKeyMask & mask) != 0) {
+            Game.keyState = (Game.keyState & mask ^ Game.keyState);
         }
         else {
-            Game.releaseCount = (n2 | Game.releaseCount);
+            Game.releaseCount = (mask | Game.releaseCount);
         }
     }
     
-    public final void keyRepeated(final int n) {
+    public final void keyRepeated(final int keyCode) {
         if (Game.delayCounter > 0) {
             return;
         }
-        Game.keyState = MainCanvas.mapKey(n);
+        Game.keyState = MainCanvas.mapKey(keyCode);
     }
     
-    protected final void pointerPressed(final int n, final int n2) {
+    protected final void pointerPressed(final int x, final int y) {
         if (Game.delayCounter > 0) {
             return;
         }
-        Game.keyState = MainCanvas.mapKey(translatePointer(n, n2));
+        Game.keyState = MainCanvas.mapKey(translatePointer(x, y));
     }
     
-    protected final void pointerReleased(final int n, final int n2) {
-        final int keyToMask;
-        if ((Game.heldKeyMask & (keyToMask = MainCanvas.mapKey(translatePointer(n, n2)))) != 0x0) {
-            Game.keyState = (Game.keyState & keyToMask ^ Game.keyState);
+    protected final void pointerReleased(final int x, final int y) {
+        final int mask = MainCanvas.mapKey(translatePointer(x, y));
+        if ((Game.heldKeyMask & mask) != 0) {
+            Game.keyState = (Game.keyState & mask ^ Game.keyState);
         }
         else {
-            Game.releaseCount = (keyToMask | Game.releaseCount);
+            Game.releaseCount = (mask | Game.releaseCount);
         }
     }
     
-    protected final void pointerDragged(final int n, final int n2) {
+    protected final void pointerDragged(final int x, final int y) {
         if (Game.delayCounter > 0) {
             return;
         }
-        Game.keyState = MainCanvas.mapKey(translatePointer(n, n2));
+        Game.keyState = MainCanvas.mapKey(translatePointer(x, y));
     }
     
     // Maps touch positions to key codes: the soft keys, and the on-screen keypad in screen state 7
-    private static int translatePointer(final int n, final int n2) {
+    private static int translatePointer(final int x, final int y) {
         // Bounds are exclusive, so a touch on an edge pixel maps to nothing. The soft-key strips,
         // x 1..39 and 201..239 at y 301..319, are tested before any keypad area.
-        if (n <= 0 || n2 <= 300 || n >= 40 || n2 >= 320) {
-            if (n <= 200 || n2 <= 300 || n >= 240 || n2 >= 320) {
+        if (x <= 0 || y <= 300 || x >= 40 || y >= 320) {
+            if (x <= 200 || y <= 300 || x >= 240 || y >= 320) {
                 switch (Game.gameState) {
                     case 7: {
                         // The values returned here are the standard MIDP Canvas key codes for *,
                         // 0, #, 1, 3, 7 and 9.
-                        if (n <= 58 || n2 <= 270 || n >= 83 || n2 >= 295) {
-                            if (n <= 108 || n2 <= 270 || n >= 133 || n2 >= 295) {
-                                if (n <= 158 || n2 <= 270 || n >= 183 || n2 >= 295) {
-                                    if (n <= 41 || n2 <= 295 || n >= 65 || n2 >= 320) {
-                                        if (n <= 75 || n2 <= 295 || n >= 100 || n2 >= 320) {
-                                            if (n <= 141 || n2 <= 295 || n >= 166 || n2 >= 320) {
-                                                if (n <= 176 || n2 <= 295 || n >= 200 || n2 >= 320) {
+                        if (x <= 58 || y <= 270 || x >= 83 || y >= 295) {
+                            if (x <= 108 || y <= 270 || x >= 133 || y >= 295) {
+                                if (x <= 158 || y <= 270 || x >= 183 || y >= 295) {
+                                    if (x <= 41 || y <= 295 || x >= 65 || y >= 320) {
+                                        if (x <= 75 || y <= 295 || x >= 100 || y >= 320) {
+                                            if (x <= 141 || y <= 295 || x >= 166 || y >= 320) {
+                                                if (x <= 176 || y <= 295 || x >= 200 || y >= 320) {
                                                     break;
                                                 }
                                                 return 57;
