@@ -326,18 +326,18 @@ public final class MenuScreen {
     }
 
     /**
-     * Draws prompt s above buttons labeled s2 and s3 and handles one frame of input. Returns 0
-     * while undecided. Returns 1 when the 49184 keys are pressed with the left button highlighted,
+     * Draws prompt above buttons labeled leftLabel and rightLabel and handles one frame of input.
+     * Returns 0 while undecided. Returns 1 when the 49184 keys are pressed with the left button highlighted,
      * and 2 for the right button or the 65536 key. Call it each frame until the result is nonzero.
      */
-    public final int confirm(final String s, final String s2, final String s3) {
+    public final int confirm(final String prompt, final String leftLabel, final String rightLabel) {
         Painter.drawBox(Game.screenGraphics, 32, 129, 176, 62, 3539459, 16737792);
         Painter.drawBox(Game.screenGraphics, 35, 132, 170, 56, 16737792, 13382400);
         Painter.drawBox(Game.screenGraphics, 37, 134, 166, 24, 13382400, 16777215);
         // Everything before >> 1 is shifted, giving (70 + charWidth) >> 1. With charWidth 12 the
         // text starts at x 41 and wraps within 164 pixels. The y value centers one line in the
         // 24-pixel-high inner box.
-        DialogBox.drawWrapped(Game.screenGraphics, s, 6236679, 240 - (174 - ScreenInfo.charWidth) + 4 >> 1, 134 + (24 - ScreenInfo.fontHeight >> 1), 176 - ScreenInfo.charWidth, ScreenInfo.fontHeight);
+        DialogBox.drawWrapped(Game.screenGraphics, prompt, 6236679, 240 - (174 - ScreenInfo.charWidth) + 4 >> 1, 134 + (24 - ScreenInfo.fontHeight >> 1), 176 - ScreenInfo.charWidth, ScreenInfo.fontHeight);
         if (currentOption == 0) {
             Painter.drawBox(Game.screenGraphics, 40, 159, 54, 25, 6236679, 8379046);
         }
@@ -346,8 +346,8 @@ public final class MenuScreen {
         }
         // Java's - binds tighter than >>, so this centers the label in the 54-pixel button. A
         // 30-pixel label starts at 40 + 12 = 52.
-        DialogBox.drawOutlinedText(Game.screenGraphics, s2, 40 + (54 - ScreenInfo.font.stringWidth(s2) >> 1), 159 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
-        DialogBox.drawOutlinedText(Game.screenGraphics, s3, 147 + (54 - ScreenInfo.font.stringWidth(s3) >> 1), 159 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
+        DialogBox.drawOutlinedText(Game.screenGraphics, leftLabel, 40 + (54 - ScreenInfo.font.stringWidth(leftLabel) >> 1), 159 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
+        DialogBox.drawOutlinedText(Game.screenGraphics, rightLabel, 147 + (54 - ScreenInfo.font.stringWidth(rightLabel) >> 1), 159 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
         // Pages of a long prompt advance on their own, only on ticks where Input.tick(10) holds.
         if (DialogBox.hasMorePages() && Input.tick(10)) {
             DialogBox.nextPage();
@@ -384,7 +384,7 @@ public final class MenuScreen {
      * Two-button variant with no prompt and no cancel key. Returns 0 until the 49184 keys are
      * pressed, then 1 for the left button or 2 for the right.
      */
-    public final int choose(final String s, final String s2) {
+    public final int choose(final String leftLabel, final String rightLabel) {
         Painter.drawBox(Game.screenGraphics, 38, 139, 164, 42, 3539459, 16737792);
         Painter.drawBox(Game.screenGraphics, 41, 142, 158, 36, 16737792, 13382400);
         if (currentOption == 0) {
@@ -393,8 +393,8 @@ public final class MenuScreen {
         else if (currentOption == 1) {
             Painter.drawBox(Game.screenGraphics, 138, 149, 46, 25, 6236679, 8379046);
         }
-        DialogBox.drawOutlinedText(Game.screenGraphics, s, 46 + (46 - ScreenInfo.font.stringWidth(s) >> 1), 149 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
-        DialogBox.drawOutlinedText(Game.screenGraphics, s2, 138 + (46 - ScreenInfo.font.stringWidth(s2) >> 1), 149 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
+        DialogBox.drawOutlinedText(Game.screenGraphics, leftLabel, 46 + (46 - ScreenInfo.font.stringWidth(leftLabel) >> 1), 149 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
+        DialogBox.drawOutlinedText(Game.screenGraphics, rightLabel, 138 + (46 - ScreenInfo.font.stringWidth(rightLabel) >> 1), 149 + (25 - ScreenInfo.fontHeight >> 1), 16776967, 4600143, 20);
         if (MainCanvas.isPressed(49184)) {
             DialogBox.resetScroll(false);
             if (currentOption == 0) {
@@ -421,15 +421,15 @@ public final class MenuScreen {
     }
     
     /**
-     * n is the box width, n2 its height and n3 its top y. The text is centered within a 240-pixel
-     * width.
+     * Draws text in a box of this width and height whose top is at y top. The text is centered
+     * within a 240-pixel width.
      */
-    public static void drawTextBox(final String s, final int n, final int n2, final int n3) {
+    public static void drawTextBox(final String text, final int width, final int height, final int top) {
         Painter.drawOverlay(Game.screenGraphics);
-        // The text height is n2 - 6 rounded down to whole lines. With n2 60 and fontHeight 16 that
-        // gives 48, so the text starts 6 pixels below n3. If n2 - 6 is less than fontHeight, no
-        // line fits. The width of one glyph is taken off n as a margin.
-        DialogBox.drawWrapped(Game.screenGraphics, s, 0, 240 - (n - 2 - ScreenInfo.font.stringWidth("进")) + 4 >> 1, n3 + (n2 - (n2 - 6) / ScreenInfo.fontHeight * ScreenInfo.fontHeight >> 1), n - ScreenInfo.font.stringWidth("进"), (n2 - 6) / ScreenInfo.fontHeight * ScreenInfo.fontHeight);
+        // The text height is height - 6 rounded down to whole lines. With height 60 and fontHeight 16
+        // that gives 48, so the text starts 6 pixels below top. If height - 6 is less than
+        // fontHeight, no line fits. The width of one glyph is taken off width as a margin.
+        DialogBox.drawWrapped(Game.screenGraphics, text, 0, 240 - (width - 2 - ScreenInfo.charWidth) + 4 >> 1, top + (height - (height - 6) / ScreenInfo.fontHeight * ScreenInfo.fontHeight >> 1), width - ScreenInfo.charWidth, (height - 6) / ScreenInfo.fontHeight * ScreenInfo.fontHeight);
         // Paging works as in confirm, with Input.tick(16) in place of 10.
         if (DialogBox.hasMorePages() && Input.tick(16)) {
             DialogBox.nextPage();
@@ -441,17 +441,15 @@ public final class MenuScreen {
         // negative phase stays negative.
         Game.blinkPhase %= 2;
         Game.pulsePhase %= 2;
-        Game.blinkPhase = Game.blinkPhase;
-        Game.pulsePhase = Game.pulsePhase;
         Game.phaseCounter = 0;
     }
     
     /**
-     * Draws the frame stored in triple n3, offset from (n, n2). An n3 outside 0..126 throws
+     * Draws the frame stored in triple index, offset from (x, y). An index outside 0..126 throws
      * ArrayIndexOutOfBoundsException.
      */
-    final void drawSprite(final int n, final int n2, final int n3) {
-        Game.musterAnimation.draw(n + frameLayout[n3 * 3], n2 + frameLayout[n3 * 3 + 1], false, false, frameLayout[n3 * 3 + 2]);
+    final void drawSprite(final int x, final int y, final int index) {
+        Game.musterAnimation.draw(x + frameLayout[index * 3], y + frameLayout[index * 3 + 1], false, false, frameLayout[index * 3 + 2]);
     }
     
     static {
