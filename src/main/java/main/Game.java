@@ -16,9 +16,9 @@ public class Game {
 	// Key masks of MainCanvas.mapKey: latched presses, pending releases, last frame's keys and
 	// this frame's new presses
 	static int keyState;
-	static int releaseCount;
-	static int clearedKeyState;
-	static int dummyKeyValue;
+	static int releasedKeys;
+	static int heldKeys;
+	static int newKeys;
 	static int delayCounter;
 	static int heldKeyMask;
 	static long frameStartTime;

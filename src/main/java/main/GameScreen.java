@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Canvas that forwards painting and each run() call to cMIDlet.controller. Key and touch events
- * become bit masks in Game.keyState and Game.releaseCount.
+ * become bit masks in Game.keyState and Game.releasedKeys.
  */
 public final class GameScreen extends FullCanvas implements Runnable {
     public GameScreen() {
@@ -41,12 +41,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public final void keyReleased(final int keyCode) {
         final int mask = MainCanvas.mapKey(keyCode);
         // A key in Game.heldKeyMask is removed from keyState: (p & m) ^ p equals p & ~m, so p
-        // 0110 with m 0100 gives 0010. Any other key is added to releaseCount.
+        // 0110 with m 0100 gives 0010. Any other key is added to releasedKeys.
         if ((Game.heldKeyMask & mask) != 0) {
             Game.keyState = (Game.keyState & mask ^ Game.keyState);
         }
         else {
-            Game.releaseCount = (mask | Game.releaseCount);
+            Game.releasedKeys = (mask | Game.releasedKeys);
         }
     }
     
@@ -70,7 +70,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             Game.keyState = (Game.keyState & mask ^ Game.keyState);
         }
         else {
-            Game.releaseCount = (mask | Game.releaseCount);
+            Game.releasedKeys = (mask | Game.releasedKeys);
         }
     }
     

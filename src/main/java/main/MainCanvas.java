@@ -172,12 +172,12 @@ public final class MainCanvas extends Game implements ScreenInfo {
 
   public final void paintFrame(Graphics g) {
     // This is edge detection: a bit counts only if it is set now and was not set on the previous
-    // frame. With a previous state of 0x404 and a current one of 0x4424, dummyKeyValue is 0x4020,
+    // frame. With a previous state of 0x404 and a current one of 0x4424, newKeys is 0x4020,
     // so only the new fire press counts while up is still held.
-    dummyKeyValue = ~clearedKeyState & keyState;
-    // The held state moves to clearedKeyState, which the direction helpers read when they are
-    // asked for held keys rather than new presses.
-    clearedKeyState = keyState;
+    newKeys = ~heldKeys & keyState;
+    // The held state moves to heldKeys, which the direction helpers read when they are asked
+    // for held keys rather than new presses.
+    heldKeys = keyState;
     screenGraphics = g;
 
     Painter.setClip(g, 0, 0, 240, 320);
@@ -196,18 +196,18 @@ public final class MainCanvas extends Game implements ScreenInfo {
 
         // A pending key release clears the latched keys here too. Without this, a key released
         // while paused would stay set.
-        if (releaseCount != 0) {
+        if (releasedKeys != 0) {
           keyState = 0;
         }
-        releaseCount = 0;
+        releasedKeys = 0;
         screenGraphics = null;
         return;
       }
       else if (SmsUnlockManager.updateState()) {
-        if (releaseCount != 0) {
+        if (releasedKeys != 0) {
           keyState = 0;
         }
-        releaseCount = 0;
+        releasedKeys = 0;
         screenGraphics = null;
         return;
       }
@@ -905,12 +905,12 @@ public final class MainCanvas extends Game implements ScreenInfo {
                                    (27 - ScreenInfo.fontHeight >> 1), 16770143,
                                    0, 20);
               drawSoftKeys("是", "否");
-              if ((dummyKeyValue & 0x8000) != 0) { //是
+              if ((newKeys & 0x8000) != 0) { //是
                 soundDefault = true;
                 soundPromptState = 0;
                 gameState = 6;
               }
-              else if ((dummyKeyValue & 0x10000) != 0) { //否
+              else if ((newKeys & 0x10000) != 0) { //否
                 soundDefault = false;
                 soundPromptState = 0;
                 gameState = 6;
@@ -1004,7 +1004,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
         case 11: {
           // Right soft leaves the settings screen. It goes to the main menu when no level is
           // loaded, and otherwise back to the pause menu.
-          if ((dummyKeyValue & 0x10000) != 0) {
+          if ((newKeys & 0x10000) != 0) {
             if (!levelReady) {
               gameState = 5;
             }
@@ -1315,10 +1315,10 @@ public final class MainCanvas extends Game implements ScreenInfo {
         default: break;
 
       }
-      if (releaseCount != 0) {
+      if (releasedKeys != 0) {
         keyState = 0;
       }
-      releaseCount = 0;
+      releasedKeys = 0;
       screenGraphics = null;
 
     }
@@ -1492,8 +1492,8 @@ public final class MainCanvas extends Game implements ScreenInfo {
    */
   public static void clearKeys(int key) {
     delayCounter = 0;
-    clearedKeyState = 0;
-    dummyKeyValue = 0;
+    heldKeys = 0;
+    newKeys = 0;
     keyState = 0;
   }
 
@@ -1566,7 +1566,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
    * relies on that to turn pages with mask 49184 (left soft 32768 | fire 16384 | digit 5 32).
    */
   public static boolean isPressed(int key) {
-    if ((dummyKeyValue & key) != 0) {
+    if ((newKeys & key) != 0) {
       return true;
     }
     return false;
@@ -1575,71 +1575,69 @@ public final class MainCanvas extends Game implements ScreenInfo {
   /**
    * The argument is ignored; only a new press of fire or digit 5 counts.
    */
-  static boolean isFire(boolean b) {
+  static boolean isFire(boolean newPress) {
     if (tutorialActive) {
       return false;
     }
-    int key = dummyKeyValue;
-
-    if ((key & 0x4020) != 0) {
+    if ((newKeys & 0x4020) != 0) {
       return true;
     }
     return false;
   }
 
   /**
-   * b true reads new presses and b false reads held keys. All these helpers return false during a
-   * tutorial.
+   * newPress true reads new presses and false reads held keys. All these helpers return false
+   * during a tutorial.
    */
-  static boolean isDown(boolean b) {
+  static boolean isDown(boolean newPress) {
     if (tutorialActive) {
       return false;
     }
-    int key = b ? dummyKeyValue : clearedKeyState;
+    int key = newPress ? newKeys : heldKeys;
     if ((key & 0x900) != 0) {
       return true;
     }
     return false;
   }
 
-  static boolean isUp(boolean b) {
+  static boolean isUp(boolean newPress) {
     if (tutorialActive) {
       return false;
     }
-    int key = b ? dummyKeyValue : clearedKeyState;
+    int key = newPress ? newKeys : heldKeys;
     if ((key & 0x404) != 0) {
       return true;
     }
     return false;
   }
 
-  static boolean isLeft(boolean b) {
+  static boolean isLeft(boolean newPress) {
     if (tutorialActive) {
       return false;
     }
-    int key = b ? dummyKeyValue : clearedKeyState;
+    int key = newPress ? newKeys : heldKeys;
     if ((key & 0x1010) != 0) {
       return true;
     }
     return false;
   }
 
-  static boolean isRight(boolean b) {
+  static boolean isRight(boolean newPress) {
     if (tutorialActive) {
       return false;
     }
-    int key = b ? dummyKeyValue : clearedKeyState;
+    int key = newPress ? newKeys : heldKeys;
     if ((key & 0x2040) != 0) {
       return true;
     }
     return false;
   }
 
-  static boolean isKeyZero(boolean b) {
+  static boolean isKeyZero(boolean newPress) {
     if (tutorialActive) {
       return false;
     }
-    if ((dummyKeyValue & 1) != 0) {
+    if ((newKeys & 1) != 0) {
       return true;
     }
     return false;
