@@ -89,7 +89,7 @@ public final class GameText {
      */
     static String seedDescription(int pos) {
         // 获得种子描述文字
-        StringBuffer sb = new StringBuffer(String.valueOf(seedNames[pos]));
+        StringBuffer sb = new StringBuffer(seedNames[pos]);
         sb.append("：种子价格");
         sb.append(GameValues.seedPrice(pos));
         sb.append("金币。成熟后，收获价格");

@@ -3,10 +3,8 @@ package main;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -65,7 +63,6 @@ public final class MainCanvas extends Game implements ScreenInfo {
 
   {
     new SmsUnlockManager();
-    byte[] order = {1, 2, 3, 5, 5, 6, 7, 8};
   }
 
   // 载入步骤
@@ -154,8 +151,8 @@ public final class MainCanvas extends Game implements ScreenInfo {
       }
       frameStartTime = System.currentTimeMillis();
 
-      ((Canvas) cMIDlet.canvas).repaint();
-      ((Canvas) cMIDlet.canvas).serviceRepaints();
+      cMIDlet.canvas.repaint();
+      cMIDlet.canvas.serviceRepaints();
       // 加上刷新时间调整
       long t = 0;
       // Busy-waits until 80 ms have passed since the frame began, which allows at most about 12
@@ -279,7 +276,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
               case 4:
                 subState = 0;
                 // Entries 2-4 open settings page 2 (sound), 3 (help) and 4 (about) of state 11.
-                settingsPage = (byte) (menuIndex + 1 - 1);
+                settingsPage = (byte) menuIndex;
                 gameState = 11; //游戏设置
                 break;
               case 5:
@@ -797,17 +794,17 @@ public final class MainCanvas extends Game implements ScreenInfo {
                   drawStatusBar();
                   drawTowerBar(0, 0);
 
-                  int level_num = levelId % 100;
+                  int level = levelId % 100;
 
                   // subState 1 and 3 are the fire waits in updateLevelEnd. This banner shows once
                   // the unlock message has been read.
                   if (subState == 1) {
                     spriteDrawer.drawSprite(
-                        120, 160, level_num + 87);
+                        120, 160, level + 87);
                   }
                   else if (subState == 3) {
                     spriteDrawer.drawSprite(
-                        120, 160, level_num + 81);
+                        120, 160, level + 81);
                   }
                   updateLevelEnd();
                   handleSoftKeys();
@@ -1163,12 +1160,12 @@ public final class MainCanvas extends Game implements ScreenInfo {
               break;
 
             case 5: {
-              int b = spriteDrawer.choose("读取", "删除");
-              if (b == 1) {
+              int choice = spriteDrawer.choose("读取", "删除");
+              if (choice == 1) {
                 DialogBox.resetScroll(false);
                 dialogState = 2;
               }
-              else if (b == 2) {
+              else if (choice == 2) {
                 DialogBox.resetScroll(false);
                 dialogState = 3;
               }
@@ -1181,14 +1178,14 @@ public final class MainCanvas extends Game implements ScreenInfo {
             }
 
             case 6: {
-              int c = spriteDrawer.confirm("开始新的游戏？", "确定", "取消");
-              if (c == 1) {
+              int choice = spriteDrawer.confirm("开始新的游戏？", "确定", "取消");
+              if (choice == 1) {
                 gameState = 50;
                 resetGame(true);
                 DialogBox.resetScroll(false);
                 dialogState = 0;
               }
-              else if (c == 2) {
+              else if (choice == 2) {
                 dialogState = 0;
                 DialogBox.resetScroll(false);
               }
@@ -1201,8 +1198,8 @@ public final class MainCanvas extends Game implements ScreenInfo {
             }
 
             case 2: {
-              int c = spriteDrawer.confirm("读取此存档记录？", "确定", "取消");
-              if (c == 1) {
+              int choice = spriteDrawer.confirm("读取此存档记录？", "确定", "取消");
+              if (choice == 1) {
                 resetGame(true);
                 SaveData.restore(saveSlot);
                 DialogBox.resetScroll(false);
@@ -1216,7 +1213,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
                   gameState = 51;
                 }
               }
-              else if (c == 2) {
+              else if (choice == 2) {
                 dialogState = 0;
                 DialogBox.resetScroll(false);
               }
@@ -1227,17 +1224,17 @@ public final class MainCanvas extends Game implements ScreenInfo {
               break;
             }
             case 3: {
-              int c = spriteDrawer.confirm("删除此存档记录？", "确定", "取消");
-              if (c == 1) {
+              int choice = spriteDrawer.confirm("删除此存档记录？", "确定", "取消");
+              if (choice == 1) {
                 // Both the main record and the gate record of the slot are deleted.
-                deleteRecord(String.valueOf(SaveData.recordPrefix) + saveSlot);
-                deleteRecord(String.valueOf(SaveData.recordPrefix) + "gate" +
+                deleteRecord(SaveData.recordPrefix + saveSlot);
+                deleteRecord(SaveData.recordPrefix + "gate" +
                                saveSlot);
                 SaveData.slotUsed[saveSlot] = false;
                 DialogBox.resetScroll(false);
                 dialogState = 0;
               }
-              else if (c == 2) {
+              else if (choice == 2) {
                 dialogState = 0;
                 DialogBox.resetScroll(false);
               }
@@ -1387,7 +1384,6 @@ public final class MainCanvas extends Game implements ScreenInfo {
 
       LevelLoader.loadScripts(levelId);
       LevelLoader.loadLevel(levelId);
-      int i = levelId;
       if (actorImage == null)
         actorImage = Images.
             load("/m_s_image/Actor5.png");
@@ -1397,9 +1393,9 @@ public final class MainCanvas extends Game implements ScreenInfo {
 
       // The image set depends only on levelId / 100, so levels 100-108 all use the "level1" files.
       Level.load(
-           "/m_image/level" + (i / 100) + "_tile.png",
-                    "/m_image/level" + (i / 100) + "_0_tile.png",
-                    "/m_image/level" + (i / 100) + "_bk.png",
+           "/m_image/level" + (levelId / 100) + "_tile.png",
+                    "/m_image/level" + (levelId / 100) + "_0_tile.png",
+                    "/m_image/level" + (levelId / 100) + "_bk.png",
                     false);
 
       loadActorImages();
@@ -1648,9 +1644,9 @@ public final class MainCanvas extends Game implements ScreenInfo {
     actorImages = new Image[22];
 
     for (int i = 0; i < 22; i++) {
-      Animation b = new Animation();
-      animations[i] = b;
-      loadAnimation(i, b);
+      Animation animation = new Animation();
+      animations[i] = animation;
+      loadAnimation(i, animation);
     }
   }
 
@@ -1658,12 +1654,12 @@ public final class MainCanvas extends Game implements ScreenInfo {
    * A missing or unreadable animation file is only reported, and loading carries on with the next
    * id.
    */
-  private void loadAnimation(int id, Animation b) {
+  private void loadAnimation(int id, Animation animation) {
     try {
       DataInputStream dis = new DataInputStream(getClass()
           .getResourceAsStream("/anim/" + id
                                + ".anim"));
-      b.read(dis, id);
+      animation.read(dis, id);
       dis.close();
     }
     catch (Exception ex) {
@@ -1707,10 +1703,10 @@ public final class MainCanvas extends Game implements ScreenInfo {
       return;
     }
     else if (towerMenuMode == 1) {
-      int flag = spriteDrawer.confirm("升级" + GameText.plantNames[towerRow + towerColumn] +
+      int choice = spriteDrawer.confirm("升级" + GameText.plantNames[towerRow + towerColumn] +
                                           "?", "是",
                                           "否");
-      if (flag == 1) {
+      if (choice == 1) {
         // The check asks for 1000 gold above the cost, but only the cost is spent, so at least
         // 1000 gold always remains. A cost of 300 needs 1300.
         if (SaveData.hasGold(1000 +
@@ -1733,7 +1729,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
         towerMenuMode = 0;
 
       }
-      else if (flag == 2) {
+      else if (choice == 2) {
         towerMenuMode = 0;
         DialogBox.resetScroll(false);
       }
@@ -1878,12 +1874,12 @@ public final class MainCanvas extends Game implements ScreenInfo {
       try {
         switch (downloadIndex) {
           case 0:
-            ((MIDlet) cMIDlet.instance).
+            cMIDlet.instance.
                 platformRequest(
                     "http://g.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=YOUR_RESOURCE_ID&chargeMethod=S&feeType=F&brand=Nokia&series=N7370");
             break;
           case 1:
-            ((MIDlet) cMIDlet.instance).
+            cMIDlet.instance.
                 platformRequest(
                     "http://g.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=YOUR_RESOURCE_ID&chargeMethod=S&feeType=F&brand=Nokia&series=N7370");
             break;
@@ -2072,7 +2068,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
 
         // Only the gate record is removed here; deleting from the save screen removes both
         // records.
-        deleteRecord(String.valueOf(SaveData.recordPrefix) + "gate" +
+        deleteRecord(SaveData.recordPrefix + "gate" +
                        saveSlot);
         SaveData.save(saveSlot);
         // Control passes to the result screen (battleMode 2), and subState goes back to 0 for its
@@ -2098,7 +2094,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
 
         if (SaveData.spawnedInWave < 6) {
           if (Input.chance(80)) {
-            int j = SaveData.waveEnemies[i][SaveData.wave];
+            int enemyType = SaveData.waveEnemies[i][SaveData.wave];
             int n = 8 + SaveData.spawnedInWave;
             if (!actors[n].flags[3]) {
               actors[n].flags[0] = false;
@@ -2110,12 +2106,12 @@ public final class MainCanvas extends Game implements ScreenInfo {
                   8;
               // 0x00014000 is 320 pixels in 8-bit fixed point.
               actors[n].y = 0x00014000;
-              actors[n].health = SaveData.enemyHealth(j);
+              actors[n].health = SaveData.enemyHealth(enemyType);
               actors[n].slowed = false;
               actors[n].slowTime = 0;
               actors[n].poisoned = false;
               actors[n].poisonTime = 0;
-              actors[n].setType(j, 0);
+              actors[n].setType(enemyType, 0);
               SaveData.spawnedInWave++;
             }
           }
@@ -2527,10 +2523,10 @@ public final class MainCanvas extends Game implements ScreenInfo {
               // These are the y offsets for the gold counter (behaviour 5) and the leaf counter
               // (behaviour 6). The target is screen point (150, 12) or (150, 33), shifted by the
               // camera, which is beside where drawStatusBar prints the two numbers.
-              int[] accelData = {
+              int[] counterY = {
                                  4, 25};
               int[] move = stepToward(cameraX + 142 + 8,
-                                      cameraY + accelData[effectSlots[n][0] - 5] + 8,
+                                      cameraY + counterY[effectSlots[n][0] - 5] + 8,
                                       effectSlots[n][2],
                                       effectSlots[n][3],
                                       effectSlots[n][6]);
@@ -2542,7 +2538,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
                 effectSlots[n][6] += 2;
               }
               int tx = cameraX + 142 + 8;
-              int ty = cameraY + accelData[effectSlots[n][0] - 5] + 8;
+              int ty = cameraY + counterY[effectSlots[n][0] - 5] + 8;
               if (!(effectSlots[n][3] > ty + 16 || effectSlots[n][3] < ty - 16
                   || effectSlots[n][2] >= tx + 16 || effectSlots[n][2] <= tx - 16)) {
                 if (effectSlots[n][0] == 5) {
@@ -2577,7 +2573,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
   /**
    * Returns one step {dx, dy} of at most speed per axis. The longer axis moves by speed and the
    * shorter by its share. From (0,0) to (80,20) at speed 8 the split is 80 / 8 = 10, so the step
-   * is (8, 2). copySplit is kept at least 1 so that a distance under speed never divides by zero.
+   * is (8, 2). steps is kept at least 1 so that a distance under speed never divides by zero.
    */
   private static int[] stepToward(int tx, int ty,
                                         int ox, int oy, int speed) {
@@ -2585,9 +2581,9 @@ public final class MainCanvas extends Game implements ScreenInfo {
     int distX = Math.abs(ox - tx);
     int distY = Math.abs(oy - ty);
     if (distX > distY) {
-      int copySplit = (int) (distX / speed);
-      copySplit = (copySplit == 0) ? 1 : copySplit;
-      int accelY = distY / copySplit;
+      int steps = distX / speed;
+      steps = (steps == 0) ? 1 : steps;
+      int accelY = distY / steps;
       accelY = (accelY > speed) ? speed : accelY;
       int accelX = speed;
 
@@ -2600,9 +2596,9 @@ public final class MainCanvas extends Game implements ScreenInfo {
       result[1] = oy < ty ? accelY : -accelY;
     }
     else {
-      int copySplit = (int) (distY / speed);
-      copySplit = (copySplit == 0) ? 1 : copySplit;
-      int accelX = distX / copySplit;
+      int steps = distY / speed;
+      steps = (steps == 0) ? 1 : steps;
+      int accelX = distX / steps;
       accelX = (accelX > speed) ? speed : accelX;
       int accelY = speed;
       if (Math.abs(oy - ty) < speed) {
@@ -2616,33 +2612,33 @@ public final class MainCanvas extends Game implements ScreenInfo {
   }
 
   /**
-   * Takes the first free actor slot from JiQi up to 27, searching by recursion. It returns that
+   * Takes the first free actor slot from slot up to 27, searching by recursion. It returns that
    * index, or -1 when every slot is in use. The callers here pass 18, so the sparks use slots
    * 18-27.
    */
-  private int spawnActor(int JiQi, int effectID, int appBaby,
+  private int spawnActor(int slot, int type, int state,
                        int posX, int posY) {
-    if (JiQi > 27) {
+    if (slot > 27) {
       System.out.println("out of creat ID=(" +
-                         JiQi + ")Actor! so All Actor useing.");
+                         slot + ")Actor! so All Actor useing.");
       return -1;
     }
-    if (actors[JiQi].flags[3]) {
+    if (actors[slot].flags[3]) {
 
-      return spawnActor(JiQi + 1, effectID, appBaby, posX,
+      return spawnActor(slot + 1, type, state, posX,
                       posY);
     }
     else {
 
-      actors[JiQi].flags[0] = false;
-      actors[JiQi].flags[1] = false;
-      actors[JiQi].flags[2] = true;
-      actors[JiQi].flags[3] = true;
+      actors[slot].flags[0] = false;
+      actors[slot].flags[1] = false;
+      actors[slot].flags[2] = true;
+      actors[slot].flags[3] = true;
       // Actor positions are stored in 8-bit fixed point (pixel << 8).
-      actors[JiQi].x = posX << 8; //x
-      actors[JiQi].y = posY << 8; //y
-      actors[JiQi].setType(effectID, appBaby);
-      return JiQi;
+      actors[slot].x = posX << 8; //x
+      actors[slot].y = posY << 8; //y
+      actors[slot].setType(type, state);
+      return slot;
     }
   }
 
@@ -2654,16 +2650,16 @@ public final class MainCanvas extends Game implements ScreenInfo {
     for (int n = 8; n < 17; n++) {
       Actor e = actors[n];
       if (e.flags[3] && e.state < 4) {
-        int exa = e.x >> 8;
-        int eya = e.y >> 8;
+        int enemyX = e.x >> 8;
+        int enemyY = e.y >> 8;
         boolean hit = false;
-        if ((effectSlots[effectID][3] <= eya) &&
-            (effectSlots[effectID][3] >= eya - 40))
+        if ((effectSlots[effectID][3] <= enemyY) &&
+            (effectSlots[effectID][3] >= enemyY - 40))
         {
           if ((effectSlots[effectID][2] <=
-                exa + 12) &&
+                enemyX + 12) &&
                (effectSlots[effectID][2] >=
-                exa - 12)) {
+                enemyX - 12)) {
             hit = true;
           }
         }
@@ -2704,19 +2700,19 @@ public final class MainCanvas extends Game implements ScreenInfo {
   }
 
   private
-      static void drawMenu(String[] menu, int selMode) {
+      static void drawMenu(String[] menu, int selected) {
     // Items are spread over 139 px; four items are 34 px apart, starting at y = 96.
-    int ih = 139 / menu.length;
+    int itemHeight = 139 / menu.length;
     for (int i = 0; i < menu.length; ++i) {
-      if (selMode == i) {
+      if (selected == i) {
         DialogBox.drawOutlinedText(
-            screenGraphics, menu[i], -1, 96 + (ih * i) + ((22 - ScreenInfo.fontHeight) >> 1),
+            screenGraphics, menu[i], -1, 96 + (itemHeight * i) + ((22 - ScreenInfo.fontHeight) >> 1),
                              1778207,
                              16769321, 20);
       }
       else {
         DialogBox.drawOutlinedText(
-            screenGraphics, menu[i], -1, 96 + (ih * i) + ((22 - ScreenInfo.fontHeight) >> 1),
+            screenGraphics, menu[i], -1, 96 + (itemHeight * i) + ((22 - ScreenInfo.fontHeight) >> 1),
                              1778207,
                              0xffffff,
                              20);
