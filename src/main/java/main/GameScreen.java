@@ -100,30 +100,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                                 if (x <= 176 || y <= 295 || x >= 200 || y >= 320) {
                                                     break;
                                                 }
-                                                return 57;
+                                                return KEY_NUM9;
                                             }
                                             else {
-                                                return 55;
+                                                return KEY_NUM7;
                                             }
                                         }
                                         else {
-                                            return 51;
+                                            return KEY_NUM3;
                                         }
                                     }
                                     else {
-                                        return 49;
+                                        return KEY_NUM1;
                                     }
                                 }
                                 else {
-                                    return 35;
+                                    return KEY_POUND;
                                 }
                             }
                             else {
-                                return 48;
+                                return KEY_NUM0;
                             }
                         }
                         else {
-                            return 42;
+                            return KEY_STAR;
                         }
                     }
                     default:
