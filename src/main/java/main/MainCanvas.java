@@ -1978,21 +1978,21 @@ public final class MainCanvas extends Game implements ScreenInfo {
   }
 
   /**
-   * Runs one step per frame, driven by subState. 0 unlocks seed 2+i for levels 0-3. 1 waits for
-   * fire. 2 unlocks tower 2+i for levels 0-5. 3 waits for fire and queues the tower's description.
-   * 4 shows the last tutorial page on level 100. 5 pays out and saves. A step with nothing to
-   * unlock skips its wait.
+   * Runs one step per frame, driven by subState. 0 unlocks seed 2+level for levels 0-3. 1 waits
+   * for fire. 2 unlocks tower 2+level for levels 0-5. 3 waits for fire and queues the tower's
+   * description. 4 shows the last tutorial page on level 100. 5 pays out and saves. A step with
+   * nothing to unlock skips its wait.
    */
   private void updateLevelEnd() {
-    int i = levelId % 100;
+    int level = levelId % 100;
     switch (subState) {
       case 0:
 
-        if (i <= 3) {
-          if (!SaveData.seedUnlocked[2 + i]) {
-            showMessage("恭喜！您可以种" + GameText.seedNames[1 + i] +
+        if (level <= 3) {
+          if (!SaveData.seedUnlocked[2 + level]) {
+            showMessage("恭喜！您可以种" + GameText.seedNames[1 + level] +
                          "种子了。");
-            SaveData.seedUnlocked[2 + i] = true;
+            SaveData.seedUnlocked[2 + level] = true;
             subState = 1;
             break;
           }
@@ -2007,11 +2007,11 @@ public final class MainCanvas extends Game implements ScreenInfo {
 
       case 2:
 
-        if (i <= 5) {
-          if (!SaveData.towerUnlocked[2 + i]) {
-            showMessage("恭喜！" + GameText.plantNames[1 + i] +
+        if (level <= 5) {
+          if (!SaveData.towerUnlocked[2 + level]) {
+            showMessage("恭喜！" + GameText.plantNames[1 + level] +
                          "炮塔植物功能开启。");
-            SaveData.towerUnlocked[2 + i] = true;
+            SaveData.towerUnlocked[2 + level] = true;
             subState = 3;
             break;
           }
@@ -2021,8 +2021,8 @@ public final class MainCanvas extends Game implements ScreenInfo {
       case 3:
 
         if (isFire(true)) {
-          showMessage(GameText.attackDescription(1 + i));
-          if (i == 4) {
+          showMessage(GameText.attackDescription(1 + level));
+          if (level == 4) {
             showMessage(
                 "种植玉米原子弹，后按0键启动，2、8、4、6键控制方向，选择目标后5键发射导弹轰炸僵尸，威力无穷，不过轰炸一次后需要较长时间的准备，才能再次发射。");
           }
@@ -2088,14 +2088,14 @@ public final class MainCanvas extends Game implements ScreenInfo {
    * battleState 7 ends the level.
    */
   private void updateWave() {
-    int i = levelId % 100;
+    int level = levelId % 100;
     if (!invasionPending) {
 
-      if (SaveData.wave < SaveData.waveCounts[i]) {
+      if (SaveData.wave < SaveData.waveCounts[level]) {
 
         if (SaveData.spawnedInWave < 6) {
           if (Input.chance(80)) {
-            int enemyType = SaveData.waveEnemies[i][SaveData.wave];
+            int enemyType = SaveData.waveEnemies[level][SaveData.wave];
             int n = 8 + SaveData.spawnedInWave;
             if (!actors[n].flags[3]) {
               actors[n].flags[0] = false;
@@ -2122,7 +2122,7 @@ public final class MainCanvas extends Game implements ScreenInfo {
 
           SaveData.spawnedInWave = 0;
           SaveData.killedInWave = 0;
-          if (SaveData.wave < SaveData.waveCounts[i]) {
+          if (SaveData.wave < SaveData.waveCounts[level]) {
             invasionPending = true;
           }
         }
