@@ -176,7 +176,9 @@ public class BattleTest {
 		waitFor("the countdown", () -> !invasionPending());
 		int gold = SaveData.gold;
 		SaveData.wave = SaveData.waveCounts[1];
-		waitFor("the level end", () -> MainCanvas.battleState == 7);
+		// The level end shows its first message a frame after battleState turns 7.
+		waitFor("the level end", () -> message() != null);
+		assertEquals(7, MainCanvas.battleState);
 		assertEquals("恭喜！您可以种荔枝种子了。", message());
 		readMessages();
 		key(FIRE);
