@@ -114,8 +114,8 @@ public final class MainCanvas extends Game implements ScreenInfo {
 
   /**
    * Loads, once each, the image of every actor type listed in Engine.scriptData. Types 13 and 14
-   * use image 12, and images 5-11 are always loaded. actorImages must already exist, since loadAnimations
-   * creates it.
+   * use image 12, and images 5-11 are always loaded. actorImages must already exist, since
+   * loadAnimations creates it.
    */
   private static void loadActorImages() {
     for (int i = 0; i < Engine.scriptData.length; i += Engine.scriptRecordSize) {
