@@ -988,6 +988,8 @@ public final class MainCanvas extends Game implements ScreenInfo {
             // left soft replays the level.
             if (isPressed(65536)) {
               SaveData.restore(saveSlot);
+              selIndex = 0;
+              selScroll = 0;
               gameState = 51;
             }
             else if (isPressed(32768)) {
@@ -1090,6 +1092,8 @@ public final class MainCanvas extends Game implements ScreenInfo {
               // tower upgrade screen.
               switch (choiceIndex) {
                 case 0:
+                  selIndex = 0;
+                  selScroll = 0;
                   gameState = 51;
                   if (!SaveData.load(saveSlot)) {
                     SaveData.save(saveSlot);

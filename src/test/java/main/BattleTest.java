@@ -165,9 +165,12 @@ public class BattleTest {
 		waitFor("the level again", () -> Game.gameState == 7 && MainCanvas.battlePhase == 1);
 		assertEquals(101, Game.levelId);
 		assertEquals(0, SaveData.cropLoss);
+		// The seed bar left on its second entry: the level select still opens on level 100.
+		key(DOWN);
 		MainCanvas.showGameOver();
 		key(RIGHT_SOFT);
 		assertEquals(51, Game.gameState);
+		assertEquals(0, (Integer) field(MainCanvas.class, null, "selScroll") + (Integer) field(MainCanvas.class, null, "selIndex"));
 	}
 
 	@Test

@@ -134,7 +134,8 @@ public class SaveSlotsTest {
 		waitFor("the seed bar", () -> MainCanvas.battlePhase == 1);
 		key(LEFT_SOFT);
 		waitFor("the defence", () -> MainCanvas.battleMode == 1 && MainCanvas.battleState == 1);
-		keys(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
+		// Left with the tower bar on its second entry
+		keys(DOWN, LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
 		assertTrue(SaveData.inLevel(1));
 		keys(FIRE, FIRE, RIGHT, FIRE, FIRE);
 		assertFalse(SaveData.slotUsed[1]);
@@ -142,6 +143,10 @@ public class SaveSlotsTest {
 		assertFalse(SaveData.inLevel(1));
 		key(RIGHT_SOFT);
 		assertEquals(5, Game.gameState);
+		// A new game's level select opens on level 100.
+		keys(FIRE, FIRE, FIRE, FIRE, FIRE);
+		assertEquals(51, Game.gameState);
+		assertEquals(0, (Integer) field(MainCanvas.class, null, "selScroll") + (Integer) field(MainCanvas.class, null, "selIndex"));
 	}
 
 	@Test
