@@ -99,7 +99,7 @@ public class BattleTest {
 		}
 		SaveData.leaves = 1000;
 		keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
-		assertEquals(6, (Integer) field(MainCanvas.class, null, "selScroll") + (Integer) field(MainCanvas.class, null, "selIndex"));
+		assertEquals(6, selectedEntry());
 		key(FIRE);
 		for (int i = 0; i < 12 && MainCanvas.cursorSlot < 37; i++) {
 			key(RIGHT);
@@ -170,7 +170,7 @@ public class BattleTest {
 		MainCanvas.showGameOver();
 		key(RIGHT_SOFT);
 		assertEquals(51, Game.gameState);
-		assertEquals(0, (Integer) field(MainCanvas.class, null, "selScroll") + (Integer) field(MainCanvas.class, null, "selIndex"));
+		assertEquals(0, selectedEntry());
 	}
 
 	@Test

@@ -77,6 +77,11 @@ final class Phone {
 		return ((String[]) field(MainCanvas.class, null, "messageQueue"))[0];
 	}
 
+	// The entry the cursor of a bar or of the level select is on: selScroll + selIndex
+	static int selectedEntry() {
+		return (Integer) field(MainCanvas.class, null, "selScroll") + (Integer) field(MainCanvas.class, null, "selIndex");
+	}
+
 	// Fire until every message is read.
 	static void readMessages() {
 		for (int i = 0; i < 8 && message() != null; i++) {

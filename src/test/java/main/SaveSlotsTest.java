@@ -146,7 +146,7 @@ public class SaveSlotsTest {
 		// A new game's level select opens on level 100.
 		keys(FIRE, FIRE, FIRE, FIRE, FIRE);
 		assertEquals(51, Game.gameState);
-		assertEquals(0, (Integer) field(MainCanvas.class, null, "selScroll") + (Integer) field(MainCanvas.class, null, "selIndex"));
+		assertEquals(0, selectedEntry());
 	}
 
 	@Test
